@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class Http<T> {
     private ErrorInterceptor mErrorInterceptor;
-   private String Url = "https://api.example/api/";
+   private String Url = System.getProperty("xyteach.host", "https://api.example/") + "api/";
 
     /**
      * mock

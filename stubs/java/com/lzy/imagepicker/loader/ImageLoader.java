@@ -1,0 +1,11 @@
+// Stand-in for the ImagePicker library's image loading hook.
+package com.lzy.imagepicker.loader;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+public interface ImageLoader {
+    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
+
+    void clearMemoryCache();
+}

@@ -1,0 +1,6 @@
+// Stand-in for OkGo's HttpMethod enum.
+package com.lzy.okgo.model;
+
+public enum HttpMethod {
+    GET, POST
+}
