@@ -39,7 +39,7 @@ import java.util.stream.Stream;
 public class Backend {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final Pattern REL_TIME = Pattern.compile("d(-?\\d+) (\\d{1,2}):(\\d{2})");
-    static final List<String> OPEN = Arrays.asList("ad/openAd", "sendSms", "register", "teacher/login", "teacher/loginByCode", "getPrivacy");
+    static final List<String> OPEN = Arrays.asList("sendSms", "register", "teacher/login", "teacher/loginByCode", "getPrivacy");
     static final String[] ANSWER = {"answerContent", "answerSound", "answerSoundTime", "answerImg", "answerVidioImg", "answerVedio", "teacherSay", "teacherSound", "teacherSoundTime"};
 
     private final HttpServer server;
@@ -95,6 +95,9 @@ public class Backend {
 
     /** The live rows of one part of the state ("feedback", "replies", "messages"...), to read what was written. */
     public synchronized JsonArray table(String name) { return rows(name).deepCopy(); }
+
+    /** Sets one plain value of the state (such as "ad"), until the next reset. */
+    public synchronized void set(String key, String value) { db.addProperty(key, value); }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -355,7 +358,7 @@ public class Backend {
                 return a;
             }
             case "liaisonClass/classSchedule": {
-                JsonArray a = new JsonArray();
+                List<JsonObject> a = new ArrayList<>();
                 JsonObject c = myClass(tid, need(p, "id"));
                 for (JsonElement e : c.has("schedule") ? c.getAsJsonArray("schedule") : new JsonArray()) {
                     JsonObject r = e.getAsJsonObject().deepCopy();
@@ -364,7 +367,7 @@ public class Backend {
                     r.addProperty("d", String.valueOf(t.getDayOfMonth()));
                     a.add(r);
                 }
-                return a;
+                return page(a, p);
             }
             case "classAfter/classStudentList": {
                 List<JsonObject> l = new ArrayList<>();

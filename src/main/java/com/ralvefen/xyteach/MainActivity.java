@@ -115,12 +115,13 @@ public class MainActivity extends BaseActivity {
 
                         //开始倒计时
                         TimerTask timerTask = new TimerTask() {
-                            // Runs once per second on the Timer's thread. cutItme starts at 5, so
-                            // the fifth tick reaches 0 and calls loadMain about five seconds after
-                            // the image shows.
+                            // Ticks once per second on the Timer's thread and hands the work to
+                            // the UI thread, which alone may touch ms. cutItme starts at 5, so the
+                            // fifth tick reaches 0 and calls loadMain about five seconds after the
+                            // image shows.
                             @Override
                             public void run() {
-                                {
+                                runOnUiThread(() -> {
                                     cutItme--;
                                     if (cutItme == 0) {
                                         loadMain();
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity {
                                     }
                                     ms.setText(cutItme + "秒");
 
-                                }
+                                });
                             }
                         };
                         // ms must be assigned before the timer is scheduled, because the task

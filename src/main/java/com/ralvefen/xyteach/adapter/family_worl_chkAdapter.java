@@ -167,9 +167,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                     LinkedTreeMap obj= (LinkedTreeMap) LstDat.get(positoon );
                     Context context = v.getContext();
                     List photo = new ArrayList();
-                    // The whole comma-separated string goes in as a single list element, so the
-                    // viewer receives it unsplit.
-                    photo.add(net.getv(obj,"img"));
+                    for (String p : net.getv(obj,"img").split(",")) photo.add(p);
                     Intent intent = new Intent(context, myPhotoExpandShow.class);
                     Log.i("【HTTP】",intent.toString() );
                     intent.putExtra("photosList", (Serializable)photo  );
@@ -235,7 +233,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                     LinkedTreeMap obj= (LinkedTreeMap) LstDat.get(positoon );
                     Context context = v.getContext();
                     List photo = new ArrayList();
-                    photo.add(net.getv(obj,"answerImg"));
+                    for (String p : net.getv(obj,"answerImg").split(",")) photo.add(p);
                     Intent intent = new Intent(context, myPhotoExpandShow.class);
                     Log.i("【HTTP】",intent.toString() );
                     intent.putExtra("photosList", (Serializable)photo  );

@@ -63,6 +63,7 @@ public class classglory extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        curPage=0;
         LoadData();
     }
 

@@ -161,6 +161,7 @@ public class classrecordedit extends BaseActivity {
     private void ClearDataOth() {
 
         Video = "";
+        FirstImg = "";
         VoiceUrl = "";
         timeCount = 0;
         VoiceLen = "";
@@ -223,7 +224,7 @@ public class classrecordedit extends BaseActivity {
                             setStudentNext();
                             break;
                         case R.id.rjts:
-                            curStu++;
+                            curStu--;
                             setStudentNext();
                             break;
                         case R.id.star1:

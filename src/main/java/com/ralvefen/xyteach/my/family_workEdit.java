@@ -62,8 +62,8 @@ import java.util.Locale;
 public class family_workEdit extends BaseActivity implements CallbackListener {
 	String ClassId="";//班级ID
 	/**
-	 * Row root views cached by adapter position, filled on first touch or click of a row, so
-	 * positions 0 to 99 can be cached.
+	 * Row root views by adapter position, set on each touch or click of a row, so positions 0 to
+	 * 99 can be held.
 	 */
 	View[] arData=new View[100];
 	ArrayList<work> lst=new ArrayList<>();
@@ -105,10 +105,10 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 	public void callBack(int position, View view) {
 		work obj=lst.get(position);
 		pPosition=position;
-		if(arData[position]==null){
-			// The row root is two levels above the clicked view here, but one level above the
-			// touched view in the touch listener.
-			arData[position]=(View)view.getParent().getParent();
+		// The row is the list's child holding the clicked view, taken anew as each add rebuilds the rows.
+		arData[position]=view;
+		while(!(arData[position].getParent() instanceof RecyclerView)){
+			arData[position]=(View)arData[position].getParent();
 		}
         net n=new net(act);
 		switch (view.getId()){
@@ -185,9 +185,7 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				textTimes=((View)view.getParent()).findViewById(R.id.soundlen);
 				pPosition=(int)view.getTag();
-				if(arData[pPosition]==null){
-					arData[pPosition]=(View)view.getParent();
-				}
+				arData[pPosition]=(View)view.getParent();
 				switch (motionEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						startRecord();

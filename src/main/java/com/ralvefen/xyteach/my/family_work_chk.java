@@ -49,7 +49,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
     TextView textTimes;
     String StudentId="";
     /**
-     * Row views by adapter position, filled on first touch.
+     * Row views by adapter position, set on each touch.
      */
     View[] arData=new View[100];
     float x1;
@@ -258,11 +258,10 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
                         // The touched view's tag is read as its row position, and that position
                         // also selects the lstpgnr entry the recording belongs to.
                         pPosition = (int)view2.getTag();
-                        // Caches the row view per position so the upload callback can reveal its
-                        // play button. The array has 100 slots, the same as the page limit of 100
-                        // requested for records.
-                        if(arData[pPosition]==null)
-                        {arData[pPosition]=(View)view2.getParent();}
+                        // Keeps the row view per position so the upload callback can reveal its
+                        // play button; taken on each touch, as each load builds new rows. The
+                        // array has 100 slots, the same as the page limit of 100 requested for records.
+                        arData[pPosition]=(View)view2.getParent();
                         switch (motionEvent.getAction()){
                             case MotionEvent.ACTION_DOWN:
                                 //按下录音

@@ -16,10 +16,12 @@ import cn.dlc.commonlibrary.okgo.rx.OkObserver;
 import cn.dlc.commonlibrary.utils.PrefUtil;
 
 import com.ralvefen.xyteach.R;
+import com.ralvefen.xyteach.bean.TokenInfo;
 import com.ralvefen.xyteach.bean.pub;
 import com.ralvefen.xyteach.unit.Http;
 import com.ralvefen.xyteach.unit.net;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
 import com.lzy.okgo.model.HttpParams;
 
 import org.json.JSONObject;
@@ -125,10 +127,12 @@ public class fphoneregist extends BaseActivity {
                                 @Override
                                 public void onSuccess(pub bean) {
                                     // The server message is shown for every reply, success
-                                    // included. On code 0 mainclass is opened, but this screen is
-                                    // not finished and no token is stored.
+                                    // included. On code 0 the returned token is stored as
+                                    // fchklogin does and mainclass is opened; this screen is not
+                                    // finished.
                                     showOneToast(bean.getMsg());
                                     if (bean.code == 0) {
+                                        PrefUtil.getDefault().saveString("Token", new Gson().fromJson(bean.getData().toString(), TokenInfo.class).token);
                                         Context c = findViewById(R.id.ChkCode).getContext();
                                         Intent intent = new Intent(c, mainclass.class);
                                         Log.i("【HTTP】", intent.toString());
