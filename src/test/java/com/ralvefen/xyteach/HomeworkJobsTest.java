@@ -110,7 +110,7 @@ public class HomeworkJobsTest {
         Field f = a.getClass().getDeclaredField("filePath");
         f.setAccessible(true);
         Files.write(new File((String) f.get(a)).toPath(), new byte[64]);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.times)).length() > 0);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
@@ -176,6 +176,7 @@ public class HomeworkJobsTest {
         ((EditText) q2.findViewById(R.id.content)).setText("说说树叶的颜色");
         record(a, q2.findViewById(R.id.addVoice));
         TestSupport.waitFor(() -> shown(q2, R.id.sound) == View.VISIBLE);
+        assertTrue(((TextView) q2.findViewById(R.id.soundlen)).getText().toString().matches("\\d+”"));
 
         File clip = tmp.newFile("leaf.mp4");
         Files.write(clip.toPath(), new byte[64]);

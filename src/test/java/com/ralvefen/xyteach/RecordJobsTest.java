@@ -166,6 +166,25 @@ public class RecordJobsTest {
         shadowOf(a).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
     }
 
+    /** Picks a clip from the gallery; once uploaded, no error shows and voice and pictures can't be added. */
+    private static void pickVideo(Activity e) throws Exception {
+        String clip = file("clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        v(e, R.id.UploadVido).performClick();
+        Intent pick = shadowOf(e).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/v?path=" + clip)));
+        int toasts = ShadowToast.shownToastCount();
+        waitFor(() -> v(e, R.id.answerVedioImgs).getVisibility() == View.VISIBLE);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, v(e, R.id.addVoice).getVisibility());
+        assertTrue(v(e, R.id.uploadimg) == null || v(e, R.id.uploadimg).getVisibility() == View.GONE);
+    }
+
     /** Saves, hands the result back to classrecord and returns its reloaded top row. */
     private static View saveInto(Activity e, classrecord rec, Intent add, int rows) throws Exception {
         v(e, R.id.btnok).performClick();
@@ -243,17 +262,7 @@ public class RecordJobsTest {
     @Test
     public void editRecordUploadsVideoGoesNextThenUploadsHeldVoice() throws Exception {
         classrecordedit e = edit(cls());
-        String clip = file("clip.mp4").getPath();
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        v(e, R.id.UploadVido).performClick();
-        Intent pick = shadowOf(e).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/v?path=" + clip)));
-        waitFor(() -> v(e, R.id.answerVedioImgs).getVisibility() == View.VISIBLE);
+        pickVideo(e);
         say(e, "视频");
         v(e, R.id.btnnext).performClick();
         waitFor(() -> text(e, R.id.name).equals("小红"));
@@ -283,6 +292,16 @@ public class RecordJobsTest {
         say(e, "全班表现好");
         View row = saveInto(e, rec, add, 2);
         assertTrue(texts(row).contains("全班表现好") && texts(row).contains("共1张"));
+    }
+
+    @Test
+    public void classWideRecordWithVideoIsSaved() throws Exception {
+        classrecordClassedit e = TestSupport.start(classrecordClassedit.class, cls());
+        pickVideo(e);
+        say(e, "全班视频");
+        v(e, R.id.btnok).performClick();
+        waitFor(e::isFinishing);
+        assertTrue(lastRecord("type", "urlType", "urls", "videoFirstImg").matches("2 2 up/\\w+_clip.mp4 up/\\w+.jpg"));
     }
 
     @Test

@@ -6,6 +6,4 @@ import java.io.Serializable;
 public class ImageItem implements Serializable {
     public String name;
     public String path;
-    public long size;
-    public String mimeType;
 }

@@ -35,16 +35,13 @@ public class ImageGridActivity extends Activity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE};
+        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
         try (Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (c != null && c.moveToNext()) {
                 ImageItem item = new ImageItem();
                 item.path = c.getString(0);
                 item.name = c.getString(1);
-                item.size = c.getLong(2);
-                item.mimeType = c.getString(3);
                 mImages.add(item);
             }
         }

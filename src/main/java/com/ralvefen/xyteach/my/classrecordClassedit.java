@@ -502,7 +502,7 @@ public class classrecordClassedit extends BaseActivity {
                             findViewById(R.id.answerVedioImgs).setVisibility(View.VISIBLE);
                             imgline.removeAllViews();
                             findViewById(R.id.addVoice).setVisibility(View.GONE);
-                            findViewById(R.id.uploadimg).setVisibility(View.GONE);
+                            addImage.setVisibility(View.GONE);
 
                             setImg("", 0);
                             // The thumbnail shown is the uploaded copy, with corners rounded to 5

@@ -567,7 +567,7 @@ public class classrecordedit extends BaseActivity {
                             imgline.removeAllViews();
                             setImg("", 0);
                             GlideUtil.setCornerPic(net.ImgUrl + FirstImg, findViewById(R.id.answerVedioImg), 5 * rate);
-                            findViewById(R.id.uploadimg).setVisibility(View.GONE);
+                            addImage.setVisibility(View.GONE);
                             findViewById(R.id.addVoice).setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {

@@ -651,7 +651,7 @@ m.setOnClickListener(new View.OnClickListener() {
 						}
 						textTimes.setText(textTime.getText());
 						findViewById(R.id.showtimes).setVisibility(View.GONE);
-						((TextView)arData[pPosition].findViewById(R.id.soundlen)).setText(textTime.getText()+"”");
+						((TextView)arData[pPosition].findViewById(R.id.soundlen)).setText(textTime.getText());
 						arData[pPosition].findViewById(R.id.sound).setVisibility(View.VISIBLE);
 						lst.get(pPosition).setSound(((LinkedTreeMap)bean.data).get("imgPath").toString());
 						lst.get(pPosition).setUrlTime(textTime.getText().toString());

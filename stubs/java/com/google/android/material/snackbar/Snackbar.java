@@ -11,15 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Snackbar {
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
     private final ViewGroup mParent;
     private final LinearLayout mBar;
-    private final int mDuration;
 
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    private Snackbar(ViewGroup parent, CharSequence text) {
         mParent = parent;
-        mDuration = duration;
         mBar = new LinearLayout(parent.getContext());
         mBar.setGravity(Gravity.CENTER_VERTICAL);
         mBar.setBackgroundColor(0xFF323232);
@@ -32,7 +29,7 @@ public class Snackbar {
 
     public static Snackbar make(View view, CharSequence text, int duration) {
         View content = view.getRootView().findViewById(android.R.id.content);
-        return new Snackbar((ViewGroup) (content != null ? content : view.getRootView()), text, duration);
+        return new Snackbar((ViewGroup) (content != null ? content : view.getRootView()), text);
     }
 
     public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
@@ -51,7 +48,7 @@ public class Snackbar {
     public void show() {
         mParent.addView(mBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        mBar.postDelayed(this::dismiss, mDuration == LENGTH_SHORT ? 1500 : 2750);
+        mBar.postDelayed(this::dismiss, 2750);
     }
 
     private void dismiss() {

@@ -18,10 +18,6 @@ public class GlideImageLoader implements ImageLoader {
         if (b != null) imageView.setImageBitmap(b);
     }
 
-    @Override
-    public void clearMemoryCache() {
-    }
-
     /**
      * Decodes a picture file halving its size while it stays at least width x height; null when it
      * can't be read.
