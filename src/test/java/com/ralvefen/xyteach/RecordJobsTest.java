@@ -236,6 +236,8 @@ public class RecordJobsTest {
         list.getChildAt(11).findViewById(R.id.sound).performClick();
         waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(net.ImgUrl + "voice1.wav"), players.get(0).getDataSource());
+        // Back at the top, the next student's empty list fires no scroll and no late page of its own.
+        v(a, R.id.scroll).scrollTo(0, 0);
 
         touch(v(a, R.id.studenthead), MotionEvent.ACTION_DOWN, 300);
         touch(v(a, R.id.studenthead), MotionEvent.ACTION_UP, 100);
