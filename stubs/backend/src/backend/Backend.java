@@ -46,6 +46,7 @@ public class Backend {
     private final Path seedPath, imgDir, upDir;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> tokens = new HashMap<>(), sms = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
     private JsonObject db;
     private int seq;
 
@@ -86,12 +87,16 @@ public class Backend {
         }
         tokens.clear();
         sms.clear();
+        requests.clear();
         seq = 90000;
         clearUploads();
     }
 
     /** The last SMS code issued to that number, or null. */
     public synchronized String smsCode(String mobile) { return sms.get(mobile); }
+
+    /** Each request's method and URI since the last reset, oldest first. */
+    public synchronized List<String> requests() { return new ArrayList<>(requests); }
 
     /** The live rows of one part of the state ("feedback", "replies", "messages"...), to read what was written. */
     public synchronized JsonArray table(String name) { return rows(name).deepCopy(); }
@@ -113,6 +118,7 @@ public class Backend {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             if (path.startsWith("/img/")) {
                 serveFile(ex, path.substring(5));
                 return;

@@ -174,6 +174,16 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back during the countdown destroys the splash; the timer must not open the next screen
+        // after it is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 加载主页面闪屏后
      */

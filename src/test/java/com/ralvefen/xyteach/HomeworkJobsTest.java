@@ -28,7 +28,9 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.ralvefen.xyteach.my.family_work;
 import com.ralvefen.xyteach.my.family_workEdit;
 import com.ralvefen.xyteach.my.family_work_chk;
+import com.ralvefen.xyteach.my.Mainclass3;
 import com.ralvefen.xyteach.my.myPhotoExpandShow;
+import com.ralvefen.xyteach.my.workfinish;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -271,5 +273,12 @@ public class HomeworkJobsTest {
         assertEquals(View.GONE, shown(rows.getChildAt(0), R.id.teacherSay));
         assertEquals(View.VISIBLE, shown(rows.getChildAt(0), R.id.teacherSay_view));
         assertEquals(View.GONE, a.findViewById(R.id.SaveData).getVisibility());
+    }
+
+    @Test
+    public void workfinishGoesBackToTheClassOnTheFirstTap() {
+        workfinish a = TestSupport.start(workfinish.class, null);
+        a.findViewById(R.id.endclasslst).performClick();
+        assertEquals(Mainclass3.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

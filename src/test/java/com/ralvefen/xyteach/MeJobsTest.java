@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.ralvefen.xyteach.my.Mainclass3;
 import com.ralvefen.xyteach.my.fchklogin;
 import com.ralvefen.xyteach.my.idea;
 import com.ralvefen.xyteach.my.my;
@@ -114,6 +115,8 @@ public class MeJobsTest {
         api("teacher/readMsg/302");
         shadowOf(a).receiveResult(inf, Activity.RESULT_CANCELED, null);
         waitFor(() -> !shown(a, R.id.redd));
+        a.findViewById(R.id.myclassbottom).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(a).getNextStartedActivity().getFlags());
     }
 
     @Test
@@ -149,6 +152,8 @@ public class MeJobsTest {
         waitFor(() -> t(a, R.id.name).equals("王芳"));
         assertEquals("128 4 星", t(a, R.id.loveCount) + " " + t(a, R.id.score));
         waitFor(() -> ((ImageView) a.findViewById(R.id.teachview)).getDrawable() != null);
+        a.findViewById(R.id.endclasslst).performClick();
+        assertEquals(Mainclass3.class.getName(), started(a));
     }
 
     @Test
@@ -294,6 +299,7 @@ public class MeJobsTest {
         a.findViewById(R.id.btnSave).performClick();
         waitFor(a::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(be.requests().toString().contains("654321"));
         TestSupport.login("13800000001", "654321");
     }
 

@@ -173,14 +173,15 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
           case R.id.myclassbottom:
             Intent intent=new Intent(context,mainclass.class);
             Log.i("【HTTP】",intent.toString());
-            // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK.
-            intent.addFlags(32768);
+            // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK, which takes effect only
+            // together with FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(32768 | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             break;
           case R.id.mybottom:
             intent=new Intent(context,my.class);
             Log.i("【HTTP】",intent.toString());
-            intent.addFlags(32768);
+            intent.addFlags(32768 | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             break;
           case R.id.leftar:

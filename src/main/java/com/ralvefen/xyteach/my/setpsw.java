@@ -52,9 +52,10 @@ public class setpsw extends BaseActivity {
             return;
         }
         HttpParams params = new HttpParams();
-        // The password goes to the server under the key "pw".
+        // The password goes to the server under the key "pw", in the body of a form POST so that
+        // it stays out of the URL.
         params.put("pw", psw);
-        Http.get().GetData("teacher/settingPwd", params)
+        Http.get().PostData("teacher/settingPwd", params)
                 .subscribe(new OkObserver<pub>() {
                     @Override
                     public void onSuccess(pub bean) {

@@ -27,6 +27,7 @@ public class teachinf extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teachinf);
+        ConClick(findViewById(R.id.endclasslst));
         LoadData();
     }
 

@@ -14,6 +14,7 @@ public class workfinish extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workfinish);
+        ConClick(findViewById(R.id.endclasslst));
 
     }
 
