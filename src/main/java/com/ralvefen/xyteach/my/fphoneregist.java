@@ -225,6 +225,13 @@ public class fphoneregist extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // The countdown must not keep this screen alive or touch its views once it is gone.
+        myHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
+    }
+
     private Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {

@@ -84,16 +84,17 @@ public class my extends BaseActivity {
                                 ((ImageView) findViewById(R.id.sex)).setImageResource(ltdData.get("sex").toString().replace(".0", "").equals("2") ? R.drawable.nv : R.drawable.nan);
                                 ((TextView) findViewById(R.id.monthClassNum)).setText(ltdData.get("monthClassNum").toString().replace(".0", ""));
                                 ((TextView) findViewById(R.id.attendance)).setText(ltdData.get("attendance").toString().replace(".0", "") + "%");
-                                ((TextView) findViewById(R.id.score)).setText("" + (Integer.valueOf(ltdData.get("score").toString().replace(".0", "")) / 2));
-                                // Only an exact "0.0" hides the red dot. Any other value leaves it
-                                // as the layout set it.
+                                ((TextView) findViewById(R.id.score)).setText("" + (int) (Double.parseDouble(ltdData.get("score").toString()) / 2));
+                                // Only an exact "0.0" hides the red dot. Any other value shows it
+                                // again, as after a reload with new messages.
                                 if (ltdData.get("newMsg").toString().equals("0.0")) {
                                     findViewById(R.id.redd).setVisibility(View.GONE);
+                                } else {
+                                    findViewById(R.id.redd).setVisibility(View.VISIBLE);
                                 }
 
                                 // Runs last, so the current user is stored only if every field
-                                // above parsed. For example, a score of "8.5" makes
-                                // Integer.valueOf throw and skips it.
+                                // above was read.
                                 net.SetCurUser(ltdData);
                             } else {
                                 showOneToast(bean.msg, bean.code);

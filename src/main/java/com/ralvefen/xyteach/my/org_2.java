@@ -26,8 +26,9 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -76,7 +77,7 @@ public class org_2 extends BaseActivity {
 
                         try {
                             allShare();
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         break;
@@ -106,10 +107,12 @@ public class org_2 extends BaseActivity {
      * Decodes the image at GlideUtil.pubUri. If that uri cannot be opened, openInputStream throws
      * FileNotFoundException, which the click handler catches.
      */
-    public void allShare() throws FileNotFoundException {
+    public void allShare() throws IOException {
         Uri uri = GlideUtil.pubUri;
         Bitmap img = null;
-        img=BitmapFactory.decodeStream(ContextHolder.getContext().getContentResolver().openInputStream(uri));
+        try (InputStream in = ContextHolder.getContext().getContentResolver().openInputStream(uri)) {
+            img=BitmapFactory.decodeStream(in);
+        }
         net.showShare(this,"示例机构", Url,"img",img);
     }
 
@@ -162,7 +165,8 @@ public class org_2 extends BaseActivity {
     }
 
     /**
-     * Writes to TestCameraFile under the SD path, named by the second, e.g. "yyyyMMdd_HHmmss.png".
+     * Writes a JPEG to TestCameraFile under the SD path, named by the second, e.g.
+     * "yyyyMMdd_HHmmss.jpg".
      * A file from the same second is replaced. Returns null on any write error.
      */
     public static String bitmap2File(Bitmap bitmap) {
@@ -179,12 +183,11 @@ public class org_2 extends BaseActivity {
             }
         }
 
-        File f = new File(path + "/" + timeStamp + ".png");
+        File f = new File(path + "/" + timeStamp + ".jpg");
         if (f.exists()) {
             f.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

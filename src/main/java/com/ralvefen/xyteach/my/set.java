@@ -183,11 +183,13 @@ public class set extends BaseActivity {
                         finish();
                         break;
                     case R.id.cleardata:
-                        // The result is not checked. The label and the success toast are set
-                        // either way.
-                        deleteDirectory(Environment.getExternalStorageDirectory() + "/xy/");
-                        ((TextView) findViewById(R.id.ylsize)).setText("0M");
-                        showToast("清除缓存成功");
+                        // The label and the success toast are set only when the folder is gone,
+                        // whether deleted now or never there.
+                        if (deleteDirectory(Environment.getExternalStorageDirectory() + "/xy/")
+                                || !new File(Environment.getExternalStorageDirectory() + "/xy/").exists()) {
+                            ((TextView) findViewById(R.id.ylsize)).setText("0M");
+                            showToast("清除缓存成功");
+                        }
                         break;
 
                     default:

@@ -257,6 +257,8 @@ public class teachedit extends BaseActivity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return res;
     }

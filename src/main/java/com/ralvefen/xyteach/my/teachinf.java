@@ -65,17 +65,14 @@ public class teachinf extends BaseActivity {
                             if (bean.code != 0) {
                                 showOneToast(bean.msg, bean.code);
                             } else {
-                                // Numbers arrive as Gson doubles, so ".0" is stripped before
-                                // Integer.valueOf. The score is then halved by integer division:
-                                // "7.0" becomes 7, which is shown as "3 星". A value such as "7.5"
-                                // makes Integer.valueOf throw, and the catch then skips the
-                                // remaining fields.
+                                // Numbers arrive as Gson doubles. The score is halved and cut to
+                                // a whole number: "7.0" is shown as "3 星", "7.5" as "3 星".
                                 LinkedTreeMap res = (LinkedTreeMap) bean.data;
                                 String HeadimgUrl = net.getv(res, "headImg");
                                 GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headimg));
                                 ((TextView) findViewById(R.id.name)).setText(net.getv(res, "name"));
                                 ((TextView) findViewById(R.id.loveCount)).setText(net.getv(res, "loveCount").replace(".0", ""));
-                                ((TextView) findViewById(R.id.score)).setText(String.valueOf(Integer.valueOf(net.getv(res, "score").replace(".0", "")) / 2) + " 星");
+                                ((TextView) findViewById(R.id.score)).setText(String.valueOf((int) (Double.parseDouble(net.getv(res, "score")) / 2)) + " 星");
                                 // 2 selects the female icon. Any other value, including a missing
                                 // one, selects the male icon.
                                 String sex = net.getv(res, "sex").replace(".0", "");

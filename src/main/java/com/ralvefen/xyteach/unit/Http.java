@@ -236,6 +236,7 @@ public class Http<T> {
             // Only 404 and 5xx become NET_ERROR. Any other code, including 401 or 403, still has
             // its body handed to the converter.
             if (code == 404 || code >= 500) {
+                response.close();
                 throw HttpException.NET_ERROR();
             } else {
                 String body = Convert2.toString(response);

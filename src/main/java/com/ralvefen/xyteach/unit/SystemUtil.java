@@ -27,14 +27,14 @@ public class SystemUtil {
 
     /**
      * Non-integers are rounded half-up to 2 places, and whole numbers print with no decimals:
-     * "3.456" gives "3.46", "5.0" gives "5". Negative fractions fail the % 1 > 0 test and are
-     * floored: "-1.5" gives "-2". Null or unparseable input gives "0".
+     * "3.456" gives "3.46", "-1.5" gives "-1.50", "5.0" gives "5". Null or unparseable input gives
+     * "0".
      */
     public static String getStandNumber(Object num) {
         if (num != null) {
             try {
                 double parseDouble = Double.parseDouble(num.toString());
-                if (parseDouble % 1 > 0) {
+                if (parseDouble % 1 != 0) {
                     // new BigDecimal(double) keeps the exact binary value, so 2.675 (stored as
                     // 2.67499…) rounds to "2.67".
                     return new BigDecimal(parseDouble).setScale(2, RoundingMode.HALF_UP).toString();
@@ -196,7 +196,7 @@ public class SystemUtil {
         string = replaceZero(string);
         //保留小数点后一位
 
-        String expression = "^[0-9]+(.[0-9]?)?$";
+        String expression = "^[0-9]+(\\.[0-9]?)?$";
         return Pattern.matches(expression, string);
 
     }
@@ -230,7 +230,7 @@ public class SystemUtil {
             String sname = "我的位置";
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String url = "qqmap://map/routeplan?type=bus&from="+sname+"&fromcoord="+slat+","+slon+"&to="+name+"&tocoord="+lat+","+lon+"&policy=1&referer=myapp";
+            String url = "qqmap://map/routeplan?type=bus&from="+sname+"&fromcoord="+slat+","+slon+"&to="+Uri.encode(name)+"&tocoord="+lat+","+lon+"&policy=1&referer=myapp";
             intent.setData(Uri.parse(url));
             ctx.startActivity(intent);
         } else {
@@ -244,7 +244,7 @@ public class SystemUtil {
             String sname = "我的位置";
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String url = "baidumap://map/direction?origin="+sname+"&destination=name:"+name+"|latlng:"+lat+","+lon+"&mode=transit&sy=3&index=0&target=1";
+            String url = "baidumap://map/direction?origin="+sname+"&destination=name:"+Uri.encode(name)+"|latlng:"+lat+","+lon+"&mode=transit&sy=3&index=0&target=1";
             intent.setData(Uri.parse(url));
             ctx.startActivity(intent);
         } else {
@@ -261,7 +261,7 @@ public class SystemUtil {
             // setPackage restricts the intent to the checked app, so no chooser appears.
             intent.setPackage("com.autonavi.minimap");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            String url = "androidamap://route?sourceApplication=2131820571&sname=" + sname + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + name + "&dev=0&m=0&t=1";
+            String url = "androidamap://route?sourceApplication=2131820571&sname=" + sname + "&dlat=" + lat + "&dlon=" + lon + "&dname=" + Uri.encode(name) + "&dev=0&m=0&t=1";
             intent.setData(Uri.parse(url));
             ctx.startActivity(intent);
         } else {
