@@ -192,6 +192,16 @@ public class HonourJobsTest {
     }
 
     @Test
+    public void studentArrowsAndSwipesBeforeTheStudentsLoadChangeNothing() throws Exception {
+        classgloryedit e = Robolectric.buildActivity(classgloryedit.class, forClass("101")).create().get();
+        click(e, R.id.ljt);
+        click(e, R.id.rjt);
+        swipe(e.findViewById(R.id.student), 100, 200);
+        assertEquals("", text(e, R.id.name));
+        TestSupport.waitFor(() -> text(e, R.id.name).equals("小明"));
+    }
+
+    @Test
     public void emptyBoardShowsEmptyViewAndEditRefusesBeforeMedalsLoad() throws Exception {
         classglory a = TestSupport.start(classglory.class, forClass("102"));
         View site = a.findViewById(R.id.site);

@@ -37,10 +37,15 @@ public class classglory extends BaseActivity {
     int type = 1;//排序（排序1按次数 ,2按时间）
     int limit = 10;//	分页大小，默认10
     /**
-     * 0 means nothing has been loaded yet, and LoadData increments before sending, so the first
-     * request asks for page 1. -1 marks the end of the data and stops scroll loading.
+     * 0 means nothing has been loaded yet, and LoadData asks for the page after curPage, so the
+     * first request asks for page 1. -1 marks the end of the data and stops scroll loading.
      */
     int curPage = 0;//	当前页
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
     TextView gloryperiod;
     TextView glorytimes;
     ArrayList ListRecords;
@@ -81,8 +86,8 @@ public class classglory extends BaseActivity {
                 // Fires when the bottom of the content is in view; for example, content 2000,
                 // scrollY 1200 and height 800 give 2000 <= 2000.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) {
-                    // No more requests once a page has come back empty.
-                    if(curPage==-1) return;
+                    // No more requests once a page has come back empty, or while one is on its way.
+                    if(curPage==-1||loading!=null) return;
                     LoadData();
                 }
             }
@@ -91,14 +96,16 @@ public class classglory extends BaseActivity {
 
     private void LoadData() {
         HttpParams params =new HttpParams();
-        // Pre-increment, so the page sent is one higher than curPage was before the call.
-        params.put("page",++curPage);//	页数
+        // The page after curPage; curPage advances only when that page arrives.
+        params.put("page",curPage+1);//	页数
         params.put("limit",limit);//	分页大小，默认10
         params.put("id",ClassId);
         params.put("type",type);
+        loading=params;
         Http.get().GetDataT("classHonor/classHonorList",params).subscribe(new OkObserver<pub>() {
             @Override
             public void onSuccess(pub  bean) {
+                  if(loading!=params) return;
                   try {
                       if(bean.code !=0){
                           showOneToast(bean.msg,bean.code);
@@ -106,6 +113,7 @@ public class classglory extends BaseActivity {
                       }
                       LinkedTreeMap data=(LinkedTreeMap)bean.data;
                       LinkedTreeMap pageList=(LinkedTreeMap)data.get("pageList");
+                      curPage++;
                       // Page 1 replaces the list. Later pages are appended, and an empty page sets
                       // curPage to -1.
                       if( curPage==1) {
@@ -130,6 +138,7 @@ public class classglory extends BaseActivity {
 
             @Override
             public void onComplete() {
+                if(loading==params) loading=null;
                 dismissWaitingDialog();
             }
         });

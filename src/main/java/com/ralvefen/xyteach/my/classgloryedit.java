@@ -44,10 +44,15 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
     int curStu=0;//当前学生下标
     int limit =10;//每页显示多少条数据
     /**
-     * Last requested page of the honor list; -1 means an empty page came back and scrolling loads
-     * no more.
+     * Last page of the honor list shown; -1 means an empty page came back and scrolling loads no
+     * more.
      */
     int curPage =0;
+    /**
+     * The params of the honor-list request still waiting for its reply, or null. A reply to any
+     * other request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
     String ClassId;
     String opentimeId;
     /**
@@ -139,8 +144,8 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
            }
        });
 
-       // Reset to 0 because LoadDataclassHonorList pre-increments, so the first request asks for
-       // page 1 and replaces the list instead of appending.
+       // Reset to 0 because LoadDataclassHonorList asks for the page after curPage, so the first
+       // request asks for page 1 and replaces the list instead of appending.
        curPage = 0;
        LoadDataclassHonorList();
    }
@@ -155,7 +160,8 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
                 // the visible height, e.g. 2000 <= 1400 + 600.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) //滑到底
                 {
-                    if(curPage==-1){return ;}
+                    // None while a page is on its way.
+                    if(curPage==-1||loading!=null){return ;}
                     LoadDataclassHonorList();
                 }
             }
@@ -164,18 +170,21 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
     final  void LoadDataclassHonorList(  ){
         HttpParams params1;
         params1 = new HttpParams();
-        // Pre-increment: curPage holds the page just requested, which the response handler checks
-        // against 1.
-        params1.put("page", ++curPage);
+        // The page after curPage; curPage advances only when that page arrives, and the response
+        // handler then checks it against 1.
+        params1.put("page", curPage+1);
         params1.put("limit",limit);
         params1.put("type",1);
         params1.put("id",ClassId);
+        loading=params1;
         Http.get().GetDataT("classHonor/classHonorList", params1).subscribe(new OkObserver<pub>(){
             @Override
             public void onSuccess(pub bean) {
+                if(loading!=params1){return;}
                 try{
                     if(bean.code==0) {
                         LinkedTreeMap obj = (LinkedTreeMap) bean.data;
+                        curPage++;
                         // opentimeId is taken from every honor-list response and later sent with
                         // addStudentMedal.
                         opentimeId =  obj.get("opentimeId").toString();
@@ -207,6 +216,7 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
             }
             @Override
             public void onComplete() {
+                if(loading==params1){loading=null;}
                 dismissWaitingDialog();
             }
         });
@@ -260,6 +270,11 @@ private void toucher(View view){
      * wrap, e.g. size 5: -1 becomes 4 and 5 becomes 0.
      */
     private void setStudent(){
+        // Nothing to show before the student list loads, or for a class with no students.
+        if (ListRecordsStudent==null||ListRecordsStudent.size()==0){
+            curStu=0;
+            return;
+        }
         if(curStu<0){
             curStu = ListRecordsStudent.size() - 1;
         }else if(curStu==ListRecordsStudent.size()){
@@ -277,6 +292,7 @@ private void toucher(View view){
         // list.
         if (ListRecordsMedal==null||ListRecordsMedal.size()==0){
             showOneToast("系统没有设置勋章包，请联系管理员" );
+            curM=0;
             return;
         }
         // Same one-step wrap as setStudent: below 0 goes to the last medal, size goes to 0.

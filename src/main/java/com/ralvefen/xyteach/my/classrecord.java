@@ -39,10 +39,15 @@ public class classrecord extends BaseActivity {
     ImageView headimg;
     TextView name;
     /**
-     * curPage is the last page requested. 0 means the next load starts over, and -1 means there
-     * are no more pages.
+     * curPage is the last page shown. 0 means the next load starts over, and -1 means there are no
+     * more pages.
      */
     int limit = 10, curPage = 0;
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
 
 
     @Override
@@ -151,6 +156,9 @@ public class classrecord extends BaseActivity {
 
     //界面信息处理
     private void setStudent() {
+        // Nothing to switch to before the student list has loaded.
+        if (StudentLst == null)
+            return;
         // For an empty list this shows the empty view. Then cur 0 >= size 0 takes the bottom
         // branch below and returns, so no records are loaded.
         if (StudentLst.size() == 0) {
@@ -190,9 +198,10 @@ public class classrecord extends BaseActivity {
                 View contentView = scorll.getChildAt(0);
                 // True once the bottom of the content is in view. For example, with content 2000
                 // tall, scrollY 1200 and view height 800, 2000 <= 2000 and the next page loads. It
-                // fires on every scroll change while at the bottom, not only once.
+                // fires on every scroll change while at the bottom, not only once, so none loads
+                // while a page is on its way.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) {
-                    if (curPage == -1)
+                    if (curPage == -1 || loading != null)
                         return;
                     LoadData();
                 }
@@ -203,23 +212,27 @@ public class classrecord extends BaseActivity {
     //加载数据
     private void LoadData() {
         HttpParams params = new HttpParams();
-        // Pre-increment, so a reset to 0 requests page 1. The response below reads curPage again,
-        // so a reset made while this request is in flight changes whether it replaces or appends.
-        params.put("page", ++curPage, new boolean[0]);
+        // The page after curPage, so a reset to 0 requests page 1. curPage advances only when that
+        // page arrives, and a reset made while this request is in flight drops its reply.
+        params.put("page", curPage + 1, new boolean[0]);
         params.put("limit", limit, new boolean[0]);
         params.put("type", sType, new boolean[0]);
         params.put("id", ClassId, new boolean[0]);
         params.put("studentId", studentId, new boolean[0]);
+        loading = params;
         showWaitingDialog("正在加载数据", false);
         Http.get().GetData("classAfter/classRecordList", params).subscribe(new OkObserver<pub>() {
             @Override
             public void onSuccess(pub bean) {
+                if (loading != params)
+                    return;
                 try {
                     if (bean.code != 0) {
                         showOneToast(bean.msg, bean.code);
                         return;
                     }
                     LinkedTreeMap obj = (LinkedTreeMap) bean.data;
+                    curPage++;
                     // Page 1 replaces the list and later pages append to it. An empty later page
                     // sets curPage to -1, which stops the scroll listener from loading more until
                     // a reset to 0.
@@ -246,6 +259,8 @@ public class classrecord extends BaseActivity {
 
             @Override
             public void onComplete() {
+                if (loading == params)
+                    loading = null;
                 dismissWaitingDialog();
             }
         });

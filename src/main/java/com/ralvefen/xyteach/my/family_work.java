@@ -32,6 +32,11 @@ public class family_work extends BaseActivity implements CallbackListener {
      */
     int curPage = 0;
     ArrayList ListRecords;
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
 
 
     @Override
@@ -98,8 +103,8 @@ public class family_work extends BaseActivity implements CallbackListener {
                 View contentView = scroll.getChildAt(0);
                 if (contentView.getMeasuredHeight() <= scroll.getScrollY() + scroll.getHeight()) {
                     // Stop at the -1 marker, otherwise every bottom scroll would request past the
-                    // last page.
-                    if (curPage == -1) return;
+                    // last page, and while a page is on its way.
+                    if (curPage == -1 || loading != null) return;
                     LoadData();
                 }
             }
@@ -109,22 +114,25 @@ public class family_work extends BaseActivity implements CallbackListener {
 
     private void LoadData() {
         HttpParams params = new HttpParams();
-        // Pre-increments, so curPage 0 requests page 1 and the next call page 2. On page 1 it
-        // holds 1, not the -1 marker.
-        params.put("page", ++curPage);
+        // curPage counts the pages shown, so curPage 0 requests page 1 and the next call page 2.
+        // It advances only when that page arrives.
+        params.put("page", curPage + 1);
         params.put("limit", limit);
         params.put("id", ClassId);
+        loading = params;
 
         Http.get().GetDataT("classWork/getClassWorkList", params)
                 .subscribe(new OkObserver<pub>() {
                     @Override
                     public void onSuccess(pub bean) {
+                        if (loading != params) return;
                         try {
                             if (bean.code != 0) {
                                 showOneToast(bean.msg, bean.code);
                                 return;
                             }
                             LinkedTreeMap obj = (LinkedTreeMap) bean.data;
+                            curPage++;
                             // Page 1 replaces the whole list, which keeps a reload after an edit
                             // from duplicating rows. Later pages append to the list built from
                             // page 1.
@@ -149,6 +157,7 @@ public class family_work extends BaseActivity implements CallbackListener {
 
                     @Override
                     public void onComplete() {
+                        if (loading == params) loading = null;
                         dismissWaitingDialog();
                     }
                 });

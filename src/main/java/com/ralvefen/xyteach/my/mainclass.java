@@ -50,7 +50,7 @@ public class mainclass extends BaseActivity implements CallbackListener {
         ConClick(findViewById(R.id.endclasslst));
         ConClick(findViewById(R.id.menu));
 
-        // LoadData pre-increments curPage, so resetting to 0 makes the first request ask for page
+        // curPage counts the pages shown, so resetting to 0 makes the first request ask for page
         // 1, which replaces the list.
         curPage = 0;
         LoadData(0);
@@ -88,8 +88,8 @@ public class mainclass extends BaseActivity implements CallbackListener {
                                 // throw, and the catch below leaves the header unchanged.
                                 LinkedTreeMap ltdData = ((LinkedTreeMap) bean.data);
                                 orgId = ltdData.get("id").toString();
-                                ((TextView) findViewById(R.id.name)).setText(ltdData.get("tags").toString());
-                                ((TextView) findViewById(R.id.tags)).setText(ltdData.get("name").toString());
+                                ((TextView) findViewById(R.id.name)).setText(ltdData.get("name").toString());
+                                ((TextView) findViewById(R.id.tags)).setText(ltdData.get("tags").toString());
 
                                 // menu7_3Dialog reads this "orglogo" preference to draw the org
                                 // logo.
@@ -132,6 +132,11 @@ public class mainclass extends BaseActivity implements CallbackListener {
      */
     int curPage = 0; // 当前页
     int limit = 10; // 每页返回条数
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
 
     /**
      * Pages in more rows when the ScrollView reaches its bottom. Without a scroll view in the
@@ -152,11 +157,11 @@ public class mainclass extends BaseActivity implements CallbackListener {
                 // the viewport. For example, content 2000, viewport 800, scrollY 1200 gives 2000
                 // <= 2000, so it loads.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) {
-                    if (curPage == -1) {
+                    // This fires on every scroll event at the bottom, so no further page is asked
+                    // for while one is on its way.
+                    if (curPage == -1 || loading != null) {
                         return;
                     }
-                    // This fires on every scroll event at the bottom, and each call advances
-                    // curPage before its response arrives.
                     LoadData(pclassState);
                 }
             }
@@ -167,20 +172,24 @@ public class mainclass extends BaseActivity implements CallbackListener {
         // Remembered so that later scroll pages and the adapter use the same tab.
         pclassState = classState;
         HttpParams params = new HttpParams();
-        // Pre-increment, so curPage already holds the requested page number when the response is
-        // handled.
-        params.put("page", ++curPage, new boolean[0]);
+        // The next page after those shown; curPage advances only when that page arrives.
+        params.put("page", curPage + 1, new boolean[0]);
         params.put("limit", limit, new boolean[0]);
         params.put("classState", "" + classState, new boolean[0]);
+        loading = params;
 
         Http.get()
                 .GetDataT("tcClass/teacherClass", params)
                 .subscribe(new OkObserver<pub>() {
                     @Override
                     public void onSuccess(pub bean) {
+                        if (loading != params) {
+                            return;
+                        }
                         try {
                             if (bean.code == 0) {
                                 LinkedTreeMap ltdData = ((LinkedTreeMap) bean.data);
+                                curPage++;
 
                                 // Page 1 replaces the list. Only a later page that comes back
                                 // empty stops paging; an empty first page just shows the empty
@@ -215,6 +224,9 @@ public class mainclass extends BaseActivity implements CallbackListener {
 
                     @Override
                     public void onComplete() {
+                        if (loading == params) {
+                            loading = null;
+                        }
                         dismissWaitingDialog();
                     }
                 });

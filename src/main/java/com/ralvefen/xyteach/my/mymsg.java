@@ -38,11 +38,16 @@ public class mymsg extends BaseActivity implements CallbackListener {
     String headImg = "";//教师的头像图片
     int limit = 10;//每页加载条数
     /**
-     * Page last requested. LoadData increments it before sending, so 0 means the next request asks
-     * for page 1 and replaces the list. -1 marks that an empty page came back, which stops further
-     * scroll loads.
+     * Page last shown. LoadData asks for the page after it and advances it only when that page
+     * arrives, so 0 means the next request asks for page 1 and replaces the list. -1 marks that an
+     * empty page came back, which stops further scroll loads.
      */
     int curPage = 0;//当前页码
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
 
     @Override
     public void callBack(int position, View view) {
@@ -188,10 +193,10 @@ public class mymsg extends BaseActivity implements CallbackListener {
                 View contentView = scorll.getChildAt(0);
                 // The bottom is reached when the child's full height fits within the scroll offset
                 // plus the viewport. For example, 2000 <= 1200 + 800 triggers at the exact end.
-                // Every scroll event that meets this calls LoadData.
+                // Every scroll event that meets this calls LoadData, unless a page is on its way.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) {
                     // -1 means the last page already came back empty.
-                    if (curPage == -1)
+                    if (curPage == -1 || loading != null)
                         return;
                     LoadData();
                 }
@@ -236,21 +241,25 @@ public class mymsg extends BaseActivity implements CallbackListener {
      */
     private void LoadData() {
         HttpParams params = new HttpParams();
-        // Pre-increment means the page sent is the new value: 0 becomes 1 on the first load, and 1
-        // becomes 2 on the first scroll.
-        params.put("page", ++curPage);
+        // The page after curPage: 1 on the first load, and 2 on the first scroll. curPage advances
+        // only when that page arrives.
+        params.put("page", curPage + 1);
         params.put("limit", limit);
+        loading = params;
         showWaitingDialog("正在获取数据", false);
         Http.get().GetData("teacher/getTeacherMsg", params)
                 .subscribe(new OkObserver<pub>() {
                     @Override
                     public void onSuccess(pub bean) {
+                        if (loading != params)
+                            return;
                         try {
                             if (bean.code != 0) {
                                 showOneToast(bean.msg, bean.code);
                                 return;
                             }
                             LinkedTreeMap obj = (LinkedTreeMap) bean.data;
+                            curPage++;
                             // Page 1 replaces the list, which is how onCreate and a delete refresh
                             // it. Later pages append.
                             if (curPage == 1) {
@@ -277,6 +286,8 @@ public class mymsg extends BaseActivity implements CallbackListener {
 
                     @Override
                     public void onComplete() {
+                        if (loading == params)
+                            loading = null;
                         dismissWaitingDialog();
                     }
                 });

@@ -31,6 +31,11 @@ public class mysales extends BaseActivity {
      */
     int year = 0;
     int month = 1;
+    /**
+     * The params of the latest request; a reply to an earlier one is for a month no longer shown
+     * and is dropped.
+     */
+    HttpParams loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,10 +92,12 @@ public class mysales extends BaseActivity {
         ((TextView) findViewById(R.id.month)).setText(month + "月");
         params.put("y", year);
         params.put("m", month);
+        loading = params;
         Http.get().GetDataT("teacher/getWages", params)
                 .subscribe(new OkObserver<pub>() {
                     @Override
                     public void onSuccess(pub bean) {
+                        if (loading != params) return;
                         try {
                             if (bean.code != 0) {
                                 // site0 holds the payslip and site holds the empty state. A
@@ -130,6 +137,10 @@ public class mysales extends BaseActivity {
 
                     @Override
                     public void onFailure(String message, Throwable throwable) {
+                        if (loading != params) return;
+                        // No figures for the month now shown.
+                        findViewById(R.id.site0).setVisibility(View.GONE);
+                        findViewById(R.id.site).setVisibility(View.VISIBLE);
                         showOneToast(message);
                     }
 

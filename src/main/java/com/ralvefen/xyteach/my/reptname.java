@@ -45,6 +45,11 @@ public class reptname extends BaseActivity {
      * means no pages remain.
      */
     int curPage = 0;
+    /**
+     * The params of the page request still waiting for its reply, or null. A reply to any other
+     * request is for a list no longer shown and is dropped.
+     */
+    HttpParams loading;
     String ClassId;
     String opentimeId;
     ArrayList ListRecords;
@@ -89,8 +94,8 @@ public class reptname extends BaseActivity {
                 // Bottom reached when the content height is at most the scroll offset plus the
                 // visible height.
                 if (contentView.getMeasuredHeight() <= scorll.getScrollY() + scorll.getHeight()) {
-                    // An empty page was already returned; stop requesting.
-                    if (curPage == -1) return;
+                    // An empty page was already returned, or one is on its way; stop requesting.
+                    if (curPage == -1 || loading != null) return;
                     LoadData();
                 }
             }
@@ -103,13 +108,13 @@ public class reptname extends BaseActivity {
         params.put("limit", limit);
 
         params.put("id", ""+ClassId);
+        loading = params;
 
         Http.get().GetDataT("liaisonClass/getCheckList", params).subscribe(new OkObserver<pub>() {
             @Override
             public void onSuccess(pub bean) {
+                if (loading != params) return;
                 try {
-                    // Advances on every successful response, including ones with a non-zero code.
-                    curPage++;
                     if (bean.code != 0) {
                         ((TextView)findViewById(R.id.txt)).setText("0 人请假");
                         findViewById(R.id.btnOk).setVisibility(View.GONE);
@@ -119,15 +124,17 @@ public class reptname extends BaseActivity {
                         return;
                     }
 
+                    // Advances on every page that comes back with code 0.
+                    curPage++;
                     LinkedTreeMap obj = (LinkedTreeMap) bean.data;
                     isRep="0.0";
-                    opentimeId = obj.get("opentimeId").toString().replace(".0","");
                     if (obj.size() == 0) {
 
                         findViewById(R.id.txt).setVisibility(View.GONE);
                         findViewById(R.id.sadn).setVisibility(View.VISIBLE);
                         return;
                     }
+                    opentimeId = obj.get("opentimeId").toString().replace(".0","");
                     qjnum = obj.get("leaveNum").toString().replace(".0","");
                         rollCallNum = obj.get("rollCallNum").toString().replace(".0","");
                         ((TextView) findViewById(R.id.txt)).setText(obj.get("leaveNum").toString().replace(".0", "") + " 人请假");
@@ -163,6 +170,7 @@ public class reptname extends BaseActivity {
 
             @Override
             public void onComplete() {
+                if (loading == params) loading = null;
                 dismissWaitingDialog();
             }
         });
