@@ -15,12 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import backend.Backend;
 
+import com.google.gson.Gson;
+import com.ralvefen.xyteach.adapter.classgloryAdapter;
+import com.ralvefen.xyteach.adapter.classgloryedit_topAdapter;
 import com.ralvefen.xyteach.my.classglory;
 import com.ralvefen.xyteach.my.classgloryedit;
 import com.ralvefen.xyteach.my.classglorymemo;
 import com.ralvefen.xyteach.unit.deleteDialog;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,5 +213,27 @@ public class HonourJobsTest {
         click(e, R.id.btnok);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("系统没有设置勋章包，请联系管理员", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reused row bound to a student with no medals shows none of the last student's, and its delete does nothing. */
+    @Test
+    public void reusedRowsShowOnlyTheirOwnMedals() throws Exception {
+        ViewGroup parent = list(TestSupport.start(classglory.class, forClass("102")));
+        List rows = new Gson().fromJson("[{studentName:'小明',headImg:'',medals:[{medalName:'专注之星',url:'',schId:'601'}]},"
+                + "{studentName:'小红',headImg:'',medals:[]}]", List.class);
+        int[] taps = {0};
+        RecyclerView.Adapter[] ads = {new classgloryAdapter(rows, 1), new classgloryAdapter(rows, 2),
+                new classgloryedit_topAdapter(rows, (i, v) -> taps[0]++)};
+        for (RecyclerView.Adapter ad : ads) {
+            RecyclerView.ViewHolder h = ad.onCreateViewHolder(parent, 0);
+            ad.onBindViewHolder(h, 0);
+            ad.onBindViewHolder(h, 1);
+            assertTrue(TestSupport.texts(h.itemView).startsWith("小红\n"));
+            assertFalse(TestSupport.texts(h.itemView).contains("专注之星"));
+            if (h.itemView.findViewById(R.id.del) != null) {
+                h.itemView.findViewById(R.id.del).performClick();
+            }
+        }
+        assertEquals(0, taps[0]);
     }
 }

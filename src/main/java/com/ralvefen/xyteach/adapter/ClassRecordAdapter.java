@@ -149,7 +149,16 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-
+        // A reused holder still has the last row's lines, layers and images: set them back first.
+        holder.lineUp.setVisibility(View.VISIBLE);
+        holder.lineDown0.setVisibility(View.VISIBLE);
+        holder.lineDown1.setVisibility(View.VISIBLE);
+        holder.lineDown2.setVisibility(View.VISIBLE);
+        holder.sound.setVisibility(View.GONE);
+        holder.video.setVisibility(View.GONE);
+        holder.imglineimg.removeAllViews();
+        holder.totimg = -1;
+        holder.lst.clear();
 
         //首行去上线
         if (position==0)
@@ -225,8 +234,8 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
             holder.lst.add(urls[i]);
         }
         //填充剩余空白
-        if ( holder.totimg != -1 && holder.totimg%3 !=0 ) {
-            for (int i = holder.totimg; i < 3; i++) {
+        if ( holder.totimg != -1 && (holder.totimg + 1)%3 !=0 ) {
+            for (int i = (holder.totimg + 1)%3; i < 3; i++) {
                 setImg("", holder);
             }
         }

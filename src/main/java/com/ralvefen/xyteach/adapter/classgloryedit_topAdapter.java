@@ -67,11 +67,12 @@ public class classgloryedit_topAdapter extends RecyclerView.Adapter<classgloryed
         holder.name.setText(obj.get("studentName").toString());
         GlideUtil.setCirclePic(net.ImgUrl + obj.get("headImg").toString(), holder.headImg);
 
-        // With no medals the row keeps only name and head image, and this bind attaches no
-        // listener to del.
+        // With no medals the row keeps only name and head image, and del has no listener; a reused
+        // row drops the last medal and its listener.
         ArrayList medals = (ArrayList) obj.get("medals");
-        if(medals.size() == 0)
-            return;
+        if(medals.size() == 0) {
+            holder.medalName.setText(""); holder.url.setImageDrawable(null); holder.del.setOnClickListener(null);
+            return; }
         // Only the first medal is shown, even when the list holds more.
         obj = (LinkedTreeMap)medals.get(0);
         holder.medalName.setText(obj.get("medalName").toString());

@@ -102,9 +102,10 @@ public class  messageAdapter extends BaseAdapter {
         holder.name.setText(getv(obj,"name"));
         holder.ClssHour.setText(TimeCountUtil.format(getv(obj,"ctime"))) ;
         GlideUtil.setCirclePic(net.ImgUrl+getv(obj,"headImg"),holder.headimg);//圆角图片
-        // A userId of "0" leaves the reply button as the layout defines it. Any other value shows
-        // it.
-        if (!getv(obj,"userId").equals("0")){holder.replay.setVisibility(View.VISIBLE);}
+        // A userId of "0" hides the reply button. Any other value shows it.
+        if (!getv(obj,"userId").equals("0")){holder.replay.setVisibility(View.VISIBLE);} else {holder.replay.setVisibility(View.GONE);}
+        // A reused row may come from a voice message: show the text and hide the audio bar again.
+        holder.content.setVisibility(View.VISIBLE);holder.audio.setVisibility(View.GONE);
         // type comes from Gson as a double such as "2.0" and is trimmed to "2" before parsing. A
         // missing or non-integer type makes Integer.valueOf throw NumberFormatException.
         switch (Integer.valueOf(getv(obj,"type").replace(".0","")))

@@ -83,12 +83,12 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
 
                 // The row map is updated in place, so the leave count in postData and a later
                 // rebind both see the new value.
-                obj.put("status", status);
+                Object old = obj.put("status", status);
                 // "3" and any unmatched value show ic_wrong.
                 holder.status.setImageResource(status.equals("4") ? R.drawable.arl6 :
                         (status.equals("1") ? R.drawable.ic_xze2 : (status.equals("3")? R.drawable.ic_wrong : R.drawable.ic_wrong)));
                 holder.status.setTag(R.id.say,status);
-                postData(status, obj);
+                postData(status, obj, old);
             }
         });
         holder.status1.setOnClickListener(new View.OnClickListener() {
@@ -107,17 +107,18 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
                 // This writes to the shared status tag, so the next tap on the status icon cycles
                 // from this value.
                 holder.status.setTag(R.id.say, status);
+                Object old = obj.put("status", status);
                 holder.status1.setImageResource(status.equals("2") ? R.drawable.arl7 : R.drawable.arl8);
-                postData(status, obj);
+                postData(status, obj, old);
             }
         });
         return holder;
     }
     /**
      * The request sends the row's classId as "id". Each key read here must be present, or toString
-     * throws.
+     * throws. If the change is refused or fails, the row gets its old status back.
      */
-    private  void postData(String status,LinkedTreeMap obj){
+    private  void postData(String status,LinkedTreeMap obj,Object old){
         HttpParams params=new HttpParams();
         params.put("id",obj.get("classId").toString(),new boolean[0]);
         params.put("studentId",obj.get("studentId").toString(),new boolean[0]);
@@ -131,11 +132,11 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
                         LinkedTreeMap obj=(LinkedTreeMap)bean.data;
                         int qjn=0;
 
-                        // Counts rows whose stored status equals the String "4", as written by the
-                        // status tap.
+                        // Counts rows whose status reads "4": the String written by the status
+                        // tap or the Double 4.0 loaded from the server.
                         for (int i=0;i<LstDat.size();i++){
                             LinkedTreeMap obj1 = (LinkedTreeMap) LstDat.get(i);
-                            if (obj1.get("status").equals("4")){
+                            if (obj1.get("status").toString().replace(".0","").equals("4")){
                                 qjn=qjn+1;
                             }
                         }
@@ -147,6 +148,8 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
 
 
                     }else{
+                        obj.put("status", old);
+                        notifyDataSetChanged();
                         // Code 101 restarts at the login screen. FLAG_ACTIVITY_CLEAR_TASK only
                         // takes effect together with FLAG_ACTIVITY_NEW_TASK. The server message is
                         // still toasted.
@@ -166,7 +169,9 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
 
             @Override
             public void onFailure(String msg, Throwable e) {
-
+                obj.put("status", old);
+                notifyDataSetChanged();
+                ToastUtil.showOne(ptxt.getContext(), msg);
             }
 
             @Override
