@@ -49,6 +49,7 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
         int iposition;
         LinearLayout mLine;
         List<String> lstImg = new ArrayList<>();
+        TextWatcher watcher;
 
         public ViewHolder(View view) {
             super(view);
@@ -123,31 +124,42 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
             }
         });
         holder.sn.setText("第" + obj.getSn() + "题");
+        // The watcher of the item this holder showed before is dropped first, so setText does not
+        // copy this item's text into it.
+        holder.content.removeTextChangedListener(holder.watcher);
         holder.content.setText(obj.getContext());
-        // An empty urlTime means no recording, and only then does the sound row stay hidden.
+        // An empty urlTime means no recording, and only then is the sound row hidden.
         if(!obj.getUrlTime().equals("")) {
             holder.sound.setVisibility(View.VISIBLE);
             holder.soundlen.setText(obj.getUrlTime());
         }
+        else holder.sound.setVisibility(View.GONE);
 
         // img holds comma-separated paths. For example "a.jpg,b.jpg" gives two thumbnails plus the
         // add tile.
         if(!obj.getImg().equals("")){
             holder.iposition = position;
             String [] arImg = obj.getImg().split(",");
+            holder.lstImg.clear();
             for(int ii=0;ii<arImg.length;ii++){
                  holder.lstImg.add(arImg[ii]);
             }
             SetImages(holder);
+        }else if(holder.addImg.getParent()!=holder.UploadVido.getParent()){
+            // A recycled holder still shows another item's grid, with the add button inside it.
+            holder.imgline.removeAllViews();
+            ((ViewGroup)holder.addImg.getParent()).removeView(holder.addImg);
+            ((ViewGroup)holder.UploadVido.getParent()).addView(holder.addImg,0);
         }
 
         if(!obj.getVedioImg().equals("")){
             holder.videoimgs.setVisibility(View.VISIBLE);
             GlideUtil.setPic(net.ImgUrl + obj.getVedioImg(), holder.videoimg);
         }
+        else holder.videoimgs.setVisibility(View.GONE);
 
         // Keeps the typed text in the work object, so it is not lost when the row scrolls away.
-        holder.content.addTextChangedListener(new TextWatcher() {
+        holder.content.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -208,7 +220,8 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
                 p.removeView(holder.addImg);
             m.addView(holder.addImg);
         }else {
-            // The tag is the tile's index in lstImg and is read back on delete.
+            // The tag marks a picture tile. Delete looks the path up in lstImg when tapped, as
+            // earlier deletes shift the indices.
             m.setTag(index);
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -235,9 +248,9 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
                         if (!content.equals("ok"))
                             return false;
 
-                        // Removes the path by the tagged index, drops the tile, then rejoins what
-                        // is left. For example, deleting index 1 from a,b,c stores "a,c".
-                        int i = Integer.valueOf(view.getTag().toString());
+                        // Removes the tile's path, drops the tile, then rejoins what is left. For
+                        // example, deleting b from a,b,c stores "a,c".
+                        int i = holder.lstImg.indexOf(path);
                         holder.lstImg.remove(i);
                         ViewGroup viewGroup =  (ViewGroup)view.getParent();
                         viewGroup.removeView(view);

@@ -88,6 +88,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
          * and the answer grid, so each grid resets totimg before filling.
          */
         int totimg = -1;                        LinearLayout mLine;
+        TextWatcher watcher;
     }
 
     @Override
@@ -146,16 +147,16 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
         if(!net.getv(obj,"img").equals(""))//多张图片显示
         {
             holder.img.setVisibility(View.VISIBLE);
-            holder.totimg = -1;
+            holder.totimg = -1;holder.img.removeAllViews();
             // This is only reached with a non-empty value, so split yields at least one path.
             String[] photosList = net.getv(obj,"img").split(",");//逗号分隔
             for(int i=0; i<photosList.length; i++){
                 setImg(photosList[i],holder.img,holder);
             }
-            // Worked example: six pictures leave totimg at 5. 5 % 4 is 1, so the loop runs for 1,
-            // 2 and 3 and adds three blank cells with an empty path.
-            if (holder.totimg!=-1) {if (holder.totimg % 4 != 0) //不是4的倍数
-            {   int lines = holder.totimg%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.img,holder); }
+            // Worked example: six pictures leave totimg at 5, so six cells. 6 % 4 is 2, so the loop
+            // runs for 2 and 3 and adds two blank cells with an empty path.
+            if (holder.totimg!=-1) {if ((holder.totimg+1) % 4 != 0) //不是4的倍数
+            {   int lines = (holder.totimg+1)%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.img,holder); }
             }}
 
             holder.img.setOnClickListener(new View.OnClickListener() {
@@ -176,6 +177,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 }
             });
         }
+        else holder.img.setVisibility(View.GONE);
         if(!net.getv(obj,"vedioImg").equals(""))//视频缩略图
         {
             holder.videoimgs.setVisibility(View.VISIBLE);
@@ -191,12 +193,14 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 }
             });
         }
+        else holder.videoimgs.setVisibility(View.GONE);
 
         holder.urlTime.setText(net.getv(obj,"urlTime"));
         if(!net.getv(obj,"sound").equals("")) { //语音
             holder.sound.setVisibility(View.VISIBLE);
             holder.urlTime.setText(net.getv(obj,"urlTime"));
         }
+        else holder.sound.setVisibility(View.GONE);
         holder.sound.setOnClickListener(new View.OnClickListener() {//语音回放0
             @Override
             public void onClick(View view) {
@@ -215,17 +219,18 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 }
             });
         }
+        else holder.sounds.setVisibility(View.GONE);
 
         if(!net.getv(obj,"answerImg").equals(""))
         {
             holder.answerImg.setVisibility(View.VISIBLE);
-            holder.totimg = -1;
+            holder.totimg = -1;holder.answerImg.removeAllViews();
             String[] photosList = net.getv(obj,"answerImg").split(",");//逗号分隔
             for(int i=0; i<photosList.length; i++){
                 setImg(photosList[i],holder.answerImg,holder);
             }
-            if (holder.totimg!=-1) {        if (holder.totimg % 4 != 0) //不是4的倍数
-            {   int lines = holder.totimg%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.answerImg,holder); }    }    }
+            if (holder.totimg!=-1) {        if ((holder.totimg+1) % 4 != 0) //不是4的倍数
+            {   int lines = (holder.totimg+1)%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.answerImg,holder); }    }    }
             holder.answerImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,6 +246,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                     context.startActivity(intent);//fragment中会报错，使用getactivity.startActivity
                 }
             });   }
+        else holder.answerImg.setVisibility(View.GONE);
 
         if(!net.getv(obj,"answerVidioImg").equals("")) {//视频缩略图
             holder.answerVidioImgs.setVisibility(View.VISIBLE);
@@ -254,11 +260,15 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 }
             });
         }
+        else holder.answerVidioImgs.setVisibility(View.GONE);
 
-        holder.teacherSay.setText(net.getv(obj,"teacherSay"));
-        if(!net.getv(obj,"teacherSound").equals("")) {//语音
+        // The watcher of the row this holder showed before is dropped first, so setText does not
+        // write into that row's review. The box shows the review as typed or recorded so far.
+        holder.teacherSay.removeTextChangedListener(holder.watcher);
+        holder.teacherSay.setText(lstpgnr.get(position).teacherSay);
+        if(!lstpgnr.get(position).teacherSound.equals("")) {//语音
             holder.teacherSound_s.setVisibility(View.VISIBLE);
-            holder.teacherSoundTime.setText(net.getv(obj,"teacherSoundTime"));
+            holder.teacherSoundTime.setText(lstpgnr.get(position).teacherSoundTime);
             holder.teacherSound_s.setOnClickListener(new View.OnClickListener() {// 回放0
                 @Override
                 public void onClick(View view) {
@@ -266,6 +276,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 }
             });
         }
+        else holder.teacherSound_s.setVisibility(View.GONE);
 
         holder.soundget.setTag(position);//状态//必须先设置标签,然后在监听才生效
         holder.soundget.setOnTouchListener(TouchListener);
@@ -274,14 +285,15 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
         if(!net.getv(obj,"status").replace(".0","").equals("1")){//没。批改//恢复除点评以外的状态编辑语音
             holder.teacherSay_view.setText(net.getv(obj,"teacherSay"));
             holder.teacherSay.setVisibility(View.GONE);holder.soundget.setVisibility(View.GONE);holder.teacherSay_view.setVisibility(View.VISIBLE);
-        }            //点击输入状态控件，只有放开的时候才触发事件
+        }
+        else {holder.teacherSay.setVisibility(View.VISIBLE);holder.soundget.setVisibility(View.VISIBLE);holder.teacherSay_view.setVisibility(View.GONE);}            //点击输入状态控件，只有放开的时候才触发事件
         holder.soundget.setOnClickListener(new View.OnClickListener() {//语音回放0
             @Override
             public void onClick(View view) {
                 mCallbackListener.callBack(position,view);
             }
         });        //获取文字输入内容
-        holder.teacherSay.addTextChangedListener(new TextWatcher() {
+        holder.teacherSay.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {   }
             @Override
