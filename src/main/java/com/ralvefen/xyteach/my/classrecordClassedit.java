@@ -82,10 +82,9 @@ public class classrecordClassedit extends BaseActivity {
         ClassId = net.getSerializableExtra("ClassId", this);
         addImage = (ImageView) findViewById(R.id.uploadimg);
 
-        // Integer division before the float store, so the scale factor is whole: a 130 px upload
-        // button gives 2, a 100 px one gives 1. Row padding, badge size and corner radius are all
-        // multiples of it.
-        rate = addImage.getLayoutParams().height / 65;
+        // Scale factor against a base of 65: a 130 px upload button gives 2, a 100 px one about
+        // 1.54. Row padding, badge size and corner radius are all multiples of it.
+        rate = addImage.getLayoutParams().height / 65f;
 
         initImagePicker();//选择图片文件
 
@@ -197,7 +196,8 @@ public class classrecordClassedit extends BaseActivity {
         // Pages start at 1, because curPage is reset to 0 before the first load. The counter moves
         // before the request is sent, so a scroll event that arrives while a request is pending
         // asks for the following page.
-        params.put("page", ++curPage);
+        int page = ++curPage;
+        params.put("page", page);
         params.put("limit", limit);
         params.put("id", ClassId);
         Http.get().GetDataT("classAfter/classStudentList", params).subscribe(new OkObserver<pub>() {
@@ -212,7 +212,7 @@ public class classrecordClassedit extends BaseActivity {
                         // Page 1 replaces the list and later pages append to it. An empty later
                         // page sets curPage to -1, which stops the scroll listener from loading
                         // again. An empty first page does not set it.
-                        if (curPage == 1) {
+                        if (page == 1) {
                             ListRecordsStudent = (ArrayList) obj.get("records");
                         } else {
                             ArrayList ls = (ArrayList) obj.get("records");
@@ -477,14 +477,13 @@ public class classrecordClassedit extends BaseActivity {
             answerVedioImg.setImageBitmap(videoThumb);
             // The thumbnail is written to a file so that it can be uploaded alongside the video.
             String Filename = net.saveBitmapFile(videoThumb);
-            FirstImg = Filename;//首图地址
             HttpParams params = new HttpParams();
             java.util.List<File> lstf = new ArrayList<>();
             lstf.add(new File(filePath));
             // The video and its thumbnail go up in one request, and the reply is read by position:
             // the first returned path is taken as the video and the second as the thumbnail, so
             // this list must stay in that order.
-            lstf.add(new File(FirstImg));
+            lstf.add(new File(Filename));
             params.putFileParams("files", lstf);
             showWaitingDialog("正在上传视频", false);
             Http.get().PostData("file/uploads", params).subscribe(new OkObserver<pub>() {
@@ -589,7 +588,7 @@ public class classrecordClassedit extends BaseActivity {
         }
 
         // The tag holds the image's position in lstImg at the time the tile is built. The click
-        // handler removes by that index.
+        // handler looks the path up when tapped, as earlier deletes shift the positions.
         m.setTag(index);
 
         ImageView imageView = new ImageView(this);
@@ -617,7 +616,7 @@ public class classrecordClassedit extends BaseActivity {
                     if (!text.equals("ok")) {
                         return false;
                     } else {
-                        int i = Integer.valueOf(view.getTag().toString());
+                        int i = lstImg.indexOf(path);
                         lstImg.remove(i);
                         ViewGroup p = (ViewGroup) view.getParent();
                         p.removeView(view);
@@ -706,7 +705,9 @@ public class classrecordClassedit extends BaseActivity {
             findViewById(R.id.showtimes).setVisibility(View.VISIBLE);
             mMediaRecorder.start();
             isRecording = true;
-            // Seconds are counted on a separate thread until isRecording turns false.
+            timeCount = 0;
+            // Seconds are counted on a separate thread until isRecording turns false or a newer
+            // recording's thread takes over.
             timeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -742,7 +743,7 @@ public class classrecordClassedit extends BaseActivity {
     public void stopRecord() {
         try {
             // Clearing the flag first ends countTime's loop. That loop posts the final count and
-            // then resets timeCount to 0.
+            // keeps it; the next recording resets timeCount to 0.
             isRecording = false;
             if (mMediaRecorder == null) {
                 return;
@@ -814,10 +815,10 @@ public class classrecordClassedit extends BaseActivity {
 
     /**
      * After the loop, the final count is posted once more so the label shows the last value. The
-     * counter is then reset for the next recording.
+     * counter is reset when the next recording starts.
      */
     private void countTime() {
-        while (isRecording) {
+        while (isRecording && timeThread == Thread.currentThread()) {
             timeCount++;
             Message msg = Message.obtain();
             msg.what = TIME_COUNT;
@@ -834,7 +835,6 @@ public class classrecordClassedit extends BaseActivity {
         msg.what = TIME_COUNT;
         msg.obj = timeCount;
         myHandler.sendMessage(msg);
-        timeCount = 0;
     }
     ///////////////////////结束录音 end
 

@@ -110,7 +110,7 @@ public class classrecordedit extends BaseActivity {
         addImage = findViewById(R.id.uploadimg);
         // Scale factor taken from the add-image button's height against a base of 65, used for
         // every padding and size below; a height of 130 gives 2.
-        rate = addImage.getLayoutParams().height / 65;
+        rate = addImage.getLayoutParams().height / 65f;
         setSatr();
         initImagePicker();
         curPage = 0;
@@ -394,7 +394,7 @@ public class classrecordedit extends BaseActivity {
                         curStu++;
                         setStudent();
                     } else if (x2 - x1 > 10) {
-                        curStu++;
+                        curStu--;
                         setStudent();
                     }
                 }
@@ -540,13 +540,12 @@ public class classrecordedit extends BaseActivity {
             ImageView answerVedioImg = findViewById(R.id.answerVedioImg);
             answerVedioImg.setImageBitmap(videoThumb);
             String Filename = net.saveBitmapFile(videoThumb);
-            FirstImg = Filename;
             HttpParams params = new HttpParams();
             List<File> lstf = new ArrayList<>();
             // Upload order matters: the server's comma-separated imgPath is read back as video
             // first and thumbnail second.
             lstf.add(new File(filePath));
-            lstf.add(new File(FirstImg));
+            lstf.add(new File(Filename));
             params.putFileParams("files", lstf);
             showWaitingDialog("正在上传视频", false);
             Http.get().PostData("file/uploads", params).subscribe(new OkObserver<pub>() {
@@ -559,8 +558,8 @@ public class classrecordedit extends BaseActivity {
                             LinkedTreeMap obj = (LinkedTreeMap) bean.data;
                             String[] ar = obj.get("imgPath").toString().split(",");
                             Video = ar[0];
-                            // Replaces the local thumbnail file path with the server path from the
-                            // upload response.
+                            // The server path of the thumbnail; FirstImg is set only once the upload
+                            // succeeds.
                             FirstImg = ar[1];
                             findViewById(R.id.answerVedioImgs).setVisibility(View.VISIBLE);
                             findViewById(R.id.photolabel).setVisibility(View.GONE);
@@ -740,8 +739,9 @@ public class classrecordedit extends BaseActivity {
             mMediaRecorder.prepare();
             findViewById(R.id.showtimes).setVisibility(View.VISIBLE);
             mMediaRecorder.start();
-            // Set before the counter thread starts so its loop runs.
+            // Set before the counter thread starts so its loop runs; each recording counts from 0.
             isRecording = true;
+            timeCount = 0;
             timeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -843,11 +843,12 @@ public class classrecordedit extends BaseActivity {
     };
 
     /**
-     * Runs on the background thread and posts one tick per second. After recording ends it posts
-     * the final count once more, then resets it to 0.
+     * Runs on the background thread and posts one tick per second while it is the current timer
+     * thread. After recording ends it posts the final count once more; the count is kept for
+     * stopRecord and reset when the next recording starts.
      */
     private void countTime() {
-        while (isRecording) {
+        while (isRecording && timeThread == Thread.currentThread()) {
             timeCount++;
             Message msg = Message.obtain();
             msg.what = TIME_COUNT;
@@ -863,7 +864,6 @@ public class classrecordedit extends BaseActivity {
         msg.what = TIME_COUNT;
         msg.obj = timeCount;
         myHandler.sendMessage(msg);
-        timeCount = 0;
     }
 
 

@@ -52,6 +52,7 @@ import com.lzy.okgo.model.HttpParams;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -338,8 +339,10 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 			m.addView( addImage);
 			return;
 		}
-		// Tag is this image's index in lstImg, which the delete handler removes by.
+		// Tag is this image's index in lstImg when built; the delete handler looks the path up in
+		// its own row's img when tapped, as earlier deletes shift the positions.
 		m.setTag(s);
+		work w=lst.get(pPosition);
 		ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(addImage.getLayoutParams());
@@ -362,15 +365,16 @@ m.setOnClickListener(new View.OnClickListener() {
 			if(!data.equals("ok")){
 				return false;
 			}
-			// Text built from the remaining images is written back to the current row's img field.
-			int i=Integer.valueOf(view.getTag().toString());
+			// Text built from the remaining images is written back to the tile's row's img field.
+			lstImg=new ArrayList<>(Arrays.asList(w.img.split(",")));
+			int i=lstImg.indexOf(path);
 			lstImg.remove(i);
 			((ViewGroup) view.getParent()).removeView(view);
 			String s="";
 			for(i=0;i<lstImg.size();i++){
 				s+=(s.equals("")?"":",")+lstImg.get(i);
 			}
-			lst.get(pPosition).setImg(s);
+			w.setImg(s);
 			return false;
 		}).show();
 	}
@@ -441,6 +445,7 @@ m.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onFailure(String message, Throwable tr) {
 					showOneToast(message);
+					lst.get(pPosition).setVedioImg("");
 				}
 
 				@Override
@@ -605,6 +610,7 @@ m.setOnClickListener(new View.OnClickListener() {
 			// 开始捕获并编码数据到setOutputFile()指定的文件
 			mMediaRecorder.start();
 			isRecording = true;// 录音状态, 游标用
+			timeCount = 0;// each recording counts from 0
 			findViewById(R.id.showtimes).setVisibility(View.VISIBLE);
 			timeThread = new Thread(new Runnable() {
 				@Override
@@ -700,8 +706,9 @@ m.setOnClickListener(new View.OnClickListener() {
 	};
 
 	//计时现场逻辑
+	// Only the latest recording's thread counts; the count is kept for stopRecord.
 	private void countTime() {
-		while (isRecording) {
+		while (isRecording && timeThread == Thread.currentThread()) {
 			//时长自增
 			timeCount++;
 			// 通知页面显示
@@ -724,8 +731,6 @@ m.setOnClickListener(new View.OnClickListener() {
 		msg.what = TIME_COUNT;
 		msg.obj = timeCount;
 		myHandler.sendMessage(msg);
-		//重置计时
-		timeCount = 0;
 	}
 
 

@@ -322,6 +322,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
         {
             this.findViewById(R.id.sadn).setVisibility(View.VISIBLE);
             this.findViewById(R.id.studenthead).setVisibility(View.GONE);
+            return;
         }
         // Wraps the student index both ways. With 5 students, stepping back from 0 gives -1, which
         // becomes 4, and stepping forward from 4 gives 5, which becomes 0.
@@ -377,6 +378,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
             mMediaRecorder.start();
             // Must be true before the thread starts, or countTime would exit its loop at once.
             isRecording = true;
+            timeCount = 0;//计数清零
             timeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -451,10 +453,11 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
 //时长
     int timeCount;//时间计数
     private void countTime() {
-        // Counts up before each one-second sleep, so the display shows 1 right after start. After
-        // stopping, it sends the last value once more and resets the count to 0 for the next
-        // recording.
-        while (isRecording) {
+        // Counts up before each one-second sleep, so the display shows 1 right after start, and
+        // only while this is the latest recording's thread. After stopping, it sends the last
+        // value once more; the count is kept for stopRecord and reset when the next recording
+        // starts.
+        while (isRecording && timeThread == Thread.currentThread()) {
             timeCount++;
             Message message = Message.obtain();
             message.what = TIME_COUNT;
@@ -471,8 +474,6 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
         message.what = TIME_COUNT;
         message.obj = timeCount;
         myHandler.sendMessage(message);
-
-        timeCount = 0;//计数清零
     }
 
     /**

@@ -228,8 +228,10 @@ public class mymsgsend extends BaseActivity {
 
             mMediaRecorder.start();
 
-            // Set before the thread starts so the counting loop sees true on its first check.
+            // Set before the thread starts so the counting loop sees true on its first check; each
+            // recording counts from 0.
             isRecording = true;
+            timeCount = 0;
             timeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -317,9 +319,9 @@ public class mymsgsend extends BaseActivity {
      * 计算时间
      */
     private void countTime() {
-        // This runs on timeThread. The UI is updated through myHandler because views may only be
-        // touched on the main thread.
-        while (isRecording) {
+        // This runs on timeThread, and counts only while it is the latest recording's thread. The
+        // UI is updated through myHandler because views may only be touched on the main thread.
+        while (isRecording && timeThread == Thread.currentThread()) {
             timeCount++;
 
             Message msg = Message.obtain();
@@ -333,13 +335,12 @@ public class mymsgsend extends BaseActivity {
             }
 
         }
-        // One final update is sent after the loop, and the count is then zeroed for the next
-        // recording.
+        // One final update is sent after the loop; the count is kept for stopRecord and zeroed
+        // when the next recording starts.
         Message msg = Message.obtain();
         msg.what = TIME_COUNT;
         msg.obj = timeCount;
         myHandler.sendMessage(msg);
-        timeCount = 0;
     }
 
     /**

@@ -76,6 +76,7 @@ public class recordAudio extends BaseActivity {
                 startRecord();
                 // Must be true before the thread starts, or countTime exits at once.
                 isRecording=true;
+                timeCount=0;
                 //开启计时线程
                 timeThread=new Thread(new Runnable() {
                     @Override
@@ -99,12 +100,13 @@ public class recordAudio extends BaseActivity {
 
 
     /**
-     * Runs on the timer thread and posts one count per second while recording. isRecording is
-     * checked only after each one-second sleep, so one more tick can follow a stop. At the end it
-     * resets to 0 and posts it so the display shows 00:00:00.
+     * Runs on the timer thread and posts one count per second while recording, as long as it is
+     * the latest recording's thread. isRecording is checked only after each one-second sleep, so
+     * one more tick can follow a stop. At the end the latest thread resets to 0 and posts it so
+     * the display shows 00:00:00.
      */
     private void countTime(){
-        while (isRecording)
+        while (isRecording && timeThread==Thread.currentThread())
         {
             timeCount++;
 
@@ -119,12 +121,26 @@ public class recordAudio extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        if(timeThread!=Thread.currentThread()) return;
 
         timeCount=0;
         Message msg=Message.obtain();
         msg.what=TIME_COUNT;
         msg.obj=timeCount;
         myHandler.sendMessage(msg);
+    }
+
+    /**
+     * Leaving while recording frees the microphone and ends the timer thread.
+     */
+    @Override
+    protected void onDestroy() {
+        isRecording=false;
+        if(mMediaRecorder!=null){
+            mMediaRecorder.release();
+            mMediaRecorder=null;
+        }
+        super.onDestroy();
     }
 
     //获取SD地址
