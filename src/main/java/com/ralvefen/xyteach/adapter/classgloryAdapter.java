@@ -78,11 +78,17 @@ public class classgloryAdapter extends RecyclerView.Adapter<classgloryAdapter.Vi
         GlideUtil.setCirclePic(net.ImgUrl + obj.get("headImg").toString(), holder.headImg);
 
         ArrayList medals = ( ArrayList ) obj.get("medals");
-        // A student with no medals keeps only the name and avatar; a reused row drops its last medals.
+        // A student with no medals keeps only the name and avatar; a reused row drops its last
+        // medals.
         if (medals.size() == 0 ) {
-            if (ptype == 1) { holder.medalName.setText(""); holder.url.setImageDrawable(null); }
-            else holder.recycler.setAdapter(null);
-            return;}
+            if (ptype == 1) {
+                holder.medalName.setText("");
+                holder.url.setImageDrawable(null);
+            } else {
+                holder.recycler.setAdapter(null);
+            }
+            return;
+        }
 
         //本期荣耀
         if ( ptype == 1 ) {

@@ -71,8 +71,11 @@ public class classgloryedit_topAdapter extends RecyclerView.Adapter<classgloryed
         // row drops the last medal and its listener.
         ArrayList medals = (ArrayList) obj.get("medals");
         if(medals.size() == 0) {
-            holder.medalName.setText(""); holder.url.setImageDrawable(null); holder.del.setOnClickListener(null);
-            return; }
+            holder.medalName.setText("");
+            holder.url.setImageDrawable(null);
+            holder.del.setOnClickListener(null);
+            return;
+        }
         // Only the first medal is shown, even when the list holds more.
         obj = (LinkedTreeMap)medals.get(0);
         holder.medalName.setText(obj.get("medalName").toString());

@@ -523,8 +523,7 @@ m.setOnClickListener(new View.OnClickListener() {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
