@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         PushAgent.getInstance(this).onAppStart();
 
-        loginafter = (ImageView) findViewById(R.id.loginafter);
+        loginafter = findViewById(R.id.loginafter);
         ConClick(findViewById(R.id.login));
         ConClick(findViewById(R.id.goto1));
 
@@ -136,10 +136,10 @@ public class MainActivity extends BaseActivity {
                         };
                         // ms must be assigned before the timer is scheduled, because the task
                         // writes to it on every tick.
-                        ms = (TextView) findViewById(R.id.ms);
+                        ms = findViewById(R.id.ms);
                         ms.setVisibility(View.VISIBLE);
                         ms.setText(cutItme + "秒");
-                        goto1 =(TextView)findViewById(R.id.goto1);
+                        goto1 =findViewById(R.id.goto1);
                         goto1.setBackground(net.getRadius(30,"#a5a0a0"));
                         goto1.setVisibility(View.VISIBLE);
                         ConClick(goto1);

@@ -69,27 +69,27 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            say = (TextView) view.findViewById(R.id.say);
-            soundlen = (TextView) view.findViewById(R.id.soundlen);
-            txt1 = (TextView) view.findViewById(R.id.txt1);
-            imgline = (RelativeLayout) view.findViewById(R.id.imgline);
-            voiceimg = (ImageView) view.findViewById(R.id.voiceimg);
-            imglineimg = (LinearLayout) view.findViewById(R.id.imglineimg);
-            dtop = (ImageView) view.findViewById(R.id.dtop);
-            videoimg = (ImageView) view.findViewById(R.id.videoimg);
+            say = view.findViewById(R.id.say);
+            soundlen = view.findViewById(R.id.soundlen);
+            txt1 = view.findViewById(R.id.txt1);
+            imgline = view.findViewById(R.id.imgline);
+            voiceimg = view.findViewById(R.id.voiceimg);
+            imglineimg = view.findViewById(R.id.imglineimg);
+            dtop = view.findViewById(R.id.dtop);
+            videoimg = view.findViewById(R.id.videoimg);
 
-            arStar[0] = (ImageView) view.findViewById(R.id.star1);
-            arStar[1] = (ImageView) view.findViewById(R.id.star2);
-            arStar[2] = (ImageView) view.findViewById(R.id.star3);
-            arStar[3] = (ImageView) view.findViewById(R.id.star4);
-            arStar[4] = (ImageView) view.findViewById(R.id.star5);
+            arStar[0] = view.findViewById(R.id.star1);
+            arStar[1] = view.findViewById(R.id.star2);
+            arStar[2] = view.findViewById(R.id.star3);
+            arStar[3] = view.findViewById(R.id.star4);
+            arStar[4] = view.findViewById(R.id.star5);
 
-            lineUp = (View) view.findViewById(R.id.lineUp);
-            lineDown0 = (View) view.findViewById(R.id.lineDown0);
-            lineDown1 = (View) view.findViewById(R.id.lineDown1);
-            lineDown2 = (View) view.findViewById(R.id.lineDown2);
-            sound = (View) view.findViewById(R.id.sound);
-            video = (View) view.findViewById(R.id.video);
+            lineUp = view.findViewById(R.id.lineUp);
+            lineDown0 = view.findViewById(R.id.lineDown0);
+            lineDown1 = view.findViewById(R.id.lineDown1);
+            lineDown2 = view.findViewById(R.id.lineDown2);
+            sound = view.findViewById(R.id.sound);
+            video = view.findViewById(R.id.video);
 
 
 

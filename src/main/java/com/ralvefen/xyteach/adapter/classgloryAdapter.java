@@ -44,11 +44,11 @@ public class classgloryAdapter extends RecyclerView.Adapter<classgloryAdapter.Vi
         public ViewHolder(View view) {
             super(view);
 
-            headImg = (ImageView) view.findViewById(R.id.headImg);
-            url = (ImageView) view.findViewById(R.id.url);
-            studentName = (TextView) view.findViewById(R.id.studentName);
-            medalName = (TextView) view.findViewById(R.id.medalName);
-            recycler = (RecyclerView) view.findViewById(R.id.recycler);
+            headImg = view.findViewById(R.id.headImg);
+            url = view.findViewById(R.id.url);
+            studentName = view.findViewById(R.id.studentName);
+            medalName = view.findViewById(R.id.medalName);
+            recycler = view.findViewById(R.id.recycler);
         }
     }
 

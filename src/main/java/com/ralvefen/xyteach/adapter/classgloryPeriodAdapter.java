@@ -47,8 +47,8 @@ public class classgloryPeriodAdapter extends RecyclerView.Adapter<classgloryPeri
             super(view);
 
             // Only url and medalName are bound for this layout; headImg and recycler stay null.
-            url = (ImageView) view.findViewById(R.id.url);
-            medalName = (TextView) view.findViewById(R.id.medalName);
+            url = view.findViewById(R.id.url);
+            medalName = view.findViewById(R.id.medalName);
         }
     }
 

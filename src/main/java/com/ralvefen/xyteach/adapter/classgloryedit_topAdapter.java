@@ -38,9 +38,9 @@ public class classgloryedit_topAdapter extends RecyclerView.Adapter<classgloryed
             super(view);
             headImg = view.findViewById(R.id.headImg);
             url = view.findViewById(R.id.url);
-            name = (TextView) view.findViewById(R.id.name);
-            medalName = (TextView) view.findViewById(R.id.medalName);
-            del = (LinearLayout)view.findViewById(R.id.del);
+            name = view.findViewById(R.id.name);
+            medalName = view.findViewById(R.id.medalName);
+            del = view.findViewById(R.id.del);
         }
     }
 

@@ -53,8 +53,8 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
 
         public ViewHolder(View view) {
             super(view);
-            sn = (TextView) view.findViewById(R.id.sn);
-            content = (EditText) view.findViewById(R.id.content);
+            sn = view.findViewById(R.id.sn);
+            content = view.findViewById(R.id.content);
             soundlen = view.findViewById(R.id.soundlen);
             addVoice = view.findViewById(R.id.addVoice);
             UploadVido = view.findViewById(R.id.UploadVido);

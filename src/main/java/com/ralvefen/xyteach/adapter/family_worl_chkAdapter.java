@@ -67,17 +67,17 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
         RelativeLayout soundget;
         public ViewHolder(View view) {
             super(view);
-            sn =(TextView)view.findViewById(R.id.sn);        context=(TextView)view.findViewById(R.id.context);
-            urlTime=(TextView)view.findViewById(R.id.urlTime);      answerContent=(TextView)view.findViewById(R.id.answerContent);
-            answerSoundTime=(TextView)view.findViewById(R.id.answerSoundTime); teacherSoundTime=(TextView)view.findViewById(R.id.teacherSoundTime);
-            teacherSay_view=(TextView)view.findViewById(R.id.teacherSay_view);
-            img=(LinearLayout) view.findViewById(R.id.img);         videoimg=(ImageView)view.findViewById(R.id.videoimg);
-            answerImg=(LinearLayout) view.findViewById(R.id.answerImg); answerVidioImg=(ImageView)view.findViewById(R.id.answerVidioImg);
-            videoimgs=(RelativeLayout)view.findViewById(R.id.videoimgs); answerVidioImgs=(RelativeLayout)view.findViewById(R.id.answerVidioImgs);
-            soundget=(RelativeLayout)view.findViewById(R.id.soundget);
-            sound=(LinearLayout) view.findViewById(R.id.sound);       sounds=(LinearLayout) view.findViewById(R.id.sounds);
-            teacherSound_s=(LinearLayout) view.findViewById(R.id.teacherSound_s);
-            teacherSay = (EditText) view.findViewById(R.id.teacherSay);
+            sn =view.findViewById(R.id.sn);        context=view.findViewById(R.id.context);
+            urlTime=view.findViewById(R.id.urlTime);      answerContent=view.findViewById(R.id.answerContent);
+            answerSoundTime=view.findViewById(R.id.answerSoundTime); teacherSoundTime=view.findViewById(R.id.teacherSoundTime);
+            teacherSay_view=view.findViewById(R.id.teacherSay_view);
+            img=view.findViewById(R.id.img);         videoimg=view.findViewById(R.id.videoimg);
+            answerImg=view.findViewById(R.id.answerImg); answerVidioImg=view.findViewById(R.id.answerVidioImg);
+            videoimgs=view.findViewById(R.id.videoimgs); answerVidioImgs=view.findViewById(R.id.answerVidioImgs);
+            soundget=view.findViewById(R.id.soundget);
+            sound=view.findViewById(R.id.sound);       sounds=view.findViewById(R.id.sounds);
+            teacherSound_s=view.findViewById(R.id.teacherSound_s);
+            teacherSay = view.findViewById(R.id.teacherSay);
             // The border is applied once per holder here, not on every bind.
             teacherSay.setBackground(net.getRadiusBorder(10,"#E2E2E2"));
         }

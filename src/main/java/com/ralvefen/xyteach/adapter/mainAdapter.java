@@ -40,10 +40,10 @@ public class mainAdapter extends RecyclerView.Adapter<mainAdapter.ViewHolder> {
         RelativeLayout bg;TextView curriculumName;  TextView className; TextView leaveHour; TextView nextHour;
         public ViewHolder(View view) {
             super(view);
-            curriculumName = (TextView) view.findViewById(R.id.curriculumName);
-            className = (TextView) view.findViewById(R.id.className);
-            leaveHour = (TextView) view.findViewById(R.id.leaveHour);
-            nextHour = (TextView) view.findViewById(R.id.nextHour);
+            curriculumName = view.findViewById(R.id.curriculumName);
+            className = view.findViewById(R.id.className);
+            leaveHour = view.findViewById(R.id.leaveHour);
+            nextHour = view.findViewById(R.id.nextHour);
         }
     }
     @Override

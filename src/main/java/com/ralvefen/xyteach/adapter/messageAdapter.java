@@ -79,16 +79,16 @@ public class  messageAdapter extends BaseAdapter {
         {
             holder = new HolderView();
             convertView = mInflater.inflate(R.layout.message, null);
-            holder.soundLength = (TextView) convertView.findViewById(R.id.soundLength);
-            holder.content = (TextView) convertView.findViewById(R.id.content);
-            holder.replay = (TextView) convertView.findViewById(R.id.replay);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.ClssHour = (TextView) convertView.findViewById(R.id.ClssHour);
-            holder.audio = (LinearLayout) convertView.findViewById(R.id.audio);
+            holder.soundLength = convertView.findViewById(R.id.soundLength);
+            holder.content = convertView.findViewById(R.id.content);
+            holder.replay = convertView.findViewById(R.id.replay);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.ClssHour = convertView.findViewById(R.id.ClssHour);
+            holder.audio = convertView.findViewById(R.id.audio);
 
-            holder.delimg = (ImageView) convertView.findViewById(R.id.delimg);//删除图标
-            holder.headimg = (ImageView) convertView.findViewById(R.id.headimg);//头像
-            holder.img = (ImageView) convertView.findViewById(R.id.img);
+            holder.delimg = convertView.findViewById(R.id.delimg);//删除图标
+            holder.headimg = convertView.findViewById(R.id.headimg);//头像
+            holder.img = convertView.findViewById(R.id.img);
 
             convertView.setTag(holder);
         }

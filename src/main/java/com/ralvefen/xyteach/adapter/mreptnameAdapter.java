@@ -40,11 +40,11 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            headImg = (ImageView) view.findViewById(R.id.headImg);
-            status = (ImageView) view.findViewById(R.id.status);
-            status1 = (ImageView) view.findViewById(R.id.status1);
-            name = (TextView) view.findViewById(R.id.name);
-            phone = (TextView) view.findViewById(R.id.phone);
+            headImg = view.findViewById(R.id.headImg);
+            status = view.findViewById(R.id.status);
+            status1 = view.findViewById(R.id.status1);
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
         }
     }
     public mreptnameAdapter(ArrayList fruitList, TextView txt, String qjnum, TextView txt1, String isRep) {

@@ -50,9 +50,9 @@ public class myClassHistory extends BaseAdapter {
         if (view == null) {
             holder = new HolderView();
             view = mInflater.inflate(R.layout.myclasshistory, null);
-            holder.fileName = (TextView) view.findViewById(R.id.fileName);
-            holder.stime = (TextView) view.findViewById(R.id.stime);
-            holder.kj = (TextView) view.findViewById(R.id.kj);
+            holder.fileName = view.findViewById(R.id.fileName);
+            holder.stime = view.findViewById(R.id.stime);
+            holder.kj = view.findViewById(R.id.kj);
             int nefPadding = carInfoList.size();
             view.setTag(holder);
         } else {

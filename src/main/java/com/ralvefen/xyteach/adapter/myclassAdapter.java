@@ -28,10 +28,10 @@ public class myclassAdapter extends RecyclerView.Adapter<myclassAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            curriculumName = (Button) view.findViewById(R.id.curriculumName);
-            className = (TextView) view.findViewById(R.id.className);
-            roomName = (TextView) view.findViewById(R.id.roomName);
-            stime = (TextView) view.findViewById(R.id.stime);
+            curriculumName = view.findViewById(R.id.curriculumName);
+            className = view.findViewById(R.id.className);
+            roomName = view.findViewById(R.id.roomName);
+            stime = view.findViewById(R.id.stime);
         }
     }
 

@@ -54,8 +54,8 @@ public class classglory extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_classglory);
-        gloryperiod=(TextView)findViewById(R.id.gloryperiod);
-        glorytimes=(TextView)findViewById(R.id.glorytimes) ;
+        gloryperiod=findViewById(R.id.gloryperiod);
+        glorytimes=findViewById(R.id.glorytimes) ;
         ConClick(findViewById(R.id.gloryperiod));
         ConClick(findViewById(R.id.glorytimes));
         ConClick(findViewById(R.id.addRec));
@@ -76,7 +76,7 @@ public class classglory extends BaseActivity {
      * Does nothing when the layout has no scroll view.
      */
     private void SetScroll() {
-        ScrollView scorll=(ScrollView)findViewById(R.id.scroll);
+        ScrollView scorll=findViewById(R.id.scroll);
         if(scorll==null) return;
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -151,7 +151,7 @@ public class classglory extends BaseActivity {
     private void loadList(){
         findViewById(R.id.site).setVisibility(ListRecords.size()==0?View.VISIBLE:View.GONE);
         //获得RecyclerView
-        RecyclerView recyclerView= (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView= findViewById(R.id.recycler);
         //2.设置布局管理者
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(OrientationHelper.VERTICAL);//默认是vertical，

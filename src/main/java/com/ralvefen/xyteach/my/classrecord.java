@@ -271,7 +271,7 @@ public class classrecord extends BaseActivity {
         // A new layout manager and adapter are built on every load, including appends, so the list
         // is redrawn from the top data each time.
         findViewById(R.id.sadn).setVisibility(ListRecords.size() > 0 ? View.GONE : View.VISIBLE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -80,7 +80,7 @@ public class classrecordClassedit extends BaseActivity {
         imgline = findViewById(R.id.imgline);
         // The class id is sent as "id" both when loading students and when saving.
         ClassId = net.getSerializableExtra("ClassId", this);
-        addImage = (ImageView) findViewById(R.id.uploadimg);
+        addImage = findViewById(R.id.uploadimg);
 
         // Scale factor against a base of 65: a 130 px upload button gives 2, a 100 px one about
         // 1.54. Row padding, badge size and corner radius are all multiples of it.
@@ -92,7 +92,7 @@ public class classrecordClassedit extends BaseActivity {
         LoadData();
 
         SetScroll();
-        textTime = (TextView) findViewById(R.id.times);
+        textTime = findViewById(R.id.times);
         // Hold to record, release or cancel to stop. Returning true keeps the UP and CANCEL events
         // coming to this listener.
         findViewById(R.id.addVoice).setOnTouchListener(new View.OnTouchListener() {

@@ -94,7 +94,7 @@ public class family_work extends BaseActivity implements CallbackListener {
 
 
     private void SetScroll() {
-        final ScrollView scroll = (ScrollView) findViewById(R.id.scroll);
+        final ScrollView scroll = findViewById(R.id.scroll);
         if (scroll == null) return;
         // Load the next page once the content is scrolled to the bottom
         scroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -182,7 +182,7 @@ public class family_work extends BaseActivity implements CallbackListener {
 
     private void loadList() {
         findViewById(R.id.site).setVisibility(ListRecords.size() == 0 ? View.VISIBLE : View.GONE);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager2);

@@ -175,7 +175,7 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 	 * 加载数据
 	 */
 	private void loadList() {
-	    RecyclerView reData = (RecyclerView)findViewById(R.id.recycler);
+	    RecyclerView reData = findViewById(R.id.recycler);
 		LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
 		linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
 		// Stacks from the end so the newest row stays in view after each add rebuilds the adapter.

@@ -65,9 +65,9 @@ public class recordAudio extends BaseActivity {
 
         content = getApplicationContext();
         //初始化按钮
-        btnStart=(Button)findViewById(R.id.btn_start);
-        btnStop=(Button)findViewById(R.id.btn_stop);
-        textTime=(TextView)findViewById(R.id.text_time);
+        btnStart=findViewById(R.id.btn_start);
+        btnStop=findViewById(R.id.btn_stop);
+        textTime=findViewById(R.id.text_time);
         //为按钮添加事件监听
         btnStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

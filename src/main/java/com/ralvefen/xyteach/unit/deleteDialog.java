@@ -62,9 +62,9 @@ public class deleteDialog extends Dialog {
     }
 
     private void initView() {
-        mContent = (TextView) this.findViewById(R.id.content);
-        mCancel = (TextView)this.findViewById(R.id.btncancel);
-        mSure = (TextView)this.findViewById(R.id.btnDel);
+        mContent = this.findViewById(R.id.content);
+        mCancel = this.findViewById(R.id.btncancel);
+        mSure = this.findViewById(R.id.btnDel);
     }
 
 
