@@ -37,6 +37,7 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
   public Activity act;
   private WaitingDialog mWaitingDialog;
   private boolean finishWhenNoPermission=false;
+  private static final int PERMISSIONS_REQUEST=38;
   @Override
   @CallSuper
   protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,32 +62,31 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
     pers.add(Manifest.permission.WRITE_EXTERNAL_STORAGE );//外部存储
     pers.add(Manifest.permission.READ_EXTERNAL_STORAGE );//读取内存卡权限
 
-    checkMyPsermisstion(pers);
+    checkMyPermission(pers);
   }
-  public void checkMyPsermisstion(List<String> permissions) {
-    checkMyPsermisstion(permissions,false);
+  public void checkMyPermission(List<String> permissions) {
+    checkMyPermission(permissions,false);
   }
   /**
    * Asks for only the permissions not yet granted, all in one request. The flag is saved for
    * onRequestPermissionsResult, so a later call replaces an earlier call's choice.
    */
-  public void checkMyPsermisstion(List<String> permissions,boolean finishWhenNoPermission) {
+  public void checkMyPermission(List<String> permissions,boolean finishWhenNoPermission) {
     this.finishWhenNoPermission=finishWhenNoPermission;
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       //当前系统版本是在android6.0以下,不用担心版本兼容性问题
       return;
     }
-    final int MY_PERMISSIONS_REQUEST_READ_CONTACTS=38;
     // Each index is marked 1 if that permission is missing, and size counts the marks so reqp is
     // exactly that long. For example, with only CAMERA missing out of five, the flags are
     // {1,0,0,0,0} and reqp holds one entry.
     int PermissionFlag[]=new int[permissions.size()];
     int size=0;
     for(int s=0;s<permissions.size();s++) {
-      int hasWriteContactsPermission = checkSelfPermission(permissions.get(s));
+      int permissionState = checkSelfPermission(permissions.get(s));
       //逐一判断每个权限是否已经授权，未授权的记下来统一申请
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
         PermissionFlag[s]=1;
         size++;
       }else{
@@ -103,17 +103,16 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
             t++;
         }
       }
-      // Request code 38 must match the check in onRequestPermissionsResult.
-      requestPermissions(reqp, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+      requestPermissions(reqp, PERMISSIONS_REQUEST);
     }
   }
   @RequiresApi(api = Build.VERSION_CODES.KITKAT)
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // Only the result for request code 38 is handled here. A single denied entry counts as missing
-    // permission.
-    if(requestCode==38) {
+    // Only the result for PERMISSIONS_REQUEST is handled here. A single denied entry counts as
+    // missing permission.
+    if(requestCode==PERMISSIONS_REQUEST) {
         boolean noPermission=false;
       for (int s = 0; s < grantResults.length; s++) {
         if (grantResults[s] != PackageManager.PERMISSION_GRANTED) {
@@ -126,7 +125,7 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
         }
       }
       if(noPermission) {
-        // The finish happens 1000 ms later and only if the last checkMyPsermisstion call passed
+        // The finish happens 1000 ms later and only if the last checkMyPermission call passed
         // true. The call from onCreate passes false.
         Handler handler = new Handler() {
           @Override
@@ -173,15 +172,14 @@ public abstract class BaseActivity extends BaseFragmentationActivity  {
           case R.id.myclassbottom:
             Intent intent=new Intent(context,mainclass.class);
             Log.i("【HTTP】",intent.toString());
-            // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK, which takes effect only
-            // together with FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(32768 | Intent.FLAG_ACTIVITY_NEW_TASK);
+            // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             break;
           case R.id.mybottom:
             intent=new Intent(context,my.class);
             Log.i("【HTTP】",intent.toString());
-            intent.addFlags(32768 | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             break;
           case R.id.leftar:

@@ -439,7 +439,7 @@ public class classrecordClassedit extends BaseActivity {
 
                 // Above API 19 the path comes from the video helper. Older versions read the
                 // MediaStore DATA column.
-                if (Build.VERSION.SDK_INT > 19) {//4.4以上
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//4.4以上
                     path = v.getPath(this, uri);
                     Toast.makeText(this, path, Toast.LENGTH_SHORT).show();
                 } else {//4.4以下

@@ -514,7 +514,7 @@ public class classrecordedit extends BaseActivity {
             video v = new video();
             // Newer systems resolve the content URI through the video helper, and older ones query
             // the media store's DATA column.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 path = v.getPath(this, uri);
             } else {//4.4以下下系统调用方法
                 path = getRealPathFromURI(uri);

@@ -292,7 +292,7 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
             	video v=new video();
 				// Above API 19 the path is resolved by the video helper. Older versions query the
 				// MediaStore DATA column.
-				if(Build.VERSION.SDK_INT >19){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 					path = v.getPath(this, uri);
 					Toast.makeText(this,path,Toast.LENGTH_SHORT).show();
 				}else{
