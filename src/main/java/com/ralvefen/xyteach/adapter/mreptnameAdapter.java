@@ -120,10 +120,10 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
      */
     private  void postData(String status,LinkedTreeMap obj,Object old){
         HttpParams params=new HttpParams();
-        params.put("id",obj.get("classId").toString(),new boolean[0]);
-        params.put("studentId",obj.get("studentId").toString(),new boolean[0]);
-        params.put("opentimeId",obj.get("opentimeId").toString(),new boolean[0]);
-        params.put("status",status,new boolean[0]);
+        params.put("id",obj.get("classId").toString());
+        params.put("studentId",obj.get("studentId").toString());
+        params.put("opentimeId",obj.get("opentimeId").toString());
+        params.put("status",status);
         Http.get().GetDataT("liaisonClass/checkStudent",params).subscribe(new OkObserver<pub>() {
             @Override
             public void onSuccess(pub bean) {

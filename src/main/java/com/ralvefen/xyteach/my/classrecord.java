@@ -118,9 +118,9 @@ public class classrecord extends BaseActivity {
     private void GetStudenLst() {
         HttpParams params = new HttpParams();
         // Only the first 100 students are fetched, in one request. There is no paging here.
-        params.put("page", "1", new boolean[0]);
-        params.put("limit", "100", new boolean[0]);
-        params.put("id", ClassId, new boolean[0]);
+        params.put("page", "1");
+        params.put("limit", "100");
+        params.put("id", ClassId);
         showWaitingDialog("正在加载数据", false);
         Http.get().GetData("classAfter/classStudentList", params).subscribe(new OkObserver<pub>() {
             @Override
@@ -214,11 +214,11 @@ public class classrecord extends BaseActivity {
         HttpParams params = new HttpParams();
         // The page after curPage, so a reset to 0 requests page 1. curPage advances only when that
         // page arrives, and a reset made while this request is in flight drops its reply.
-        params.put("page", curPage + 1, new boolean[0]);
-        params.put("limit", limit, new boolean[0]);
-        params.put("type", sType, new boolean[0]);
-        params.put("id", ClassId, new boolean[0]);
-        params.put("studentId", studentId, new boolean[0]);
+        params.put("page", curPage + 1);
+        params.put("limit", limit);
+        params.put("type", sType);
+        params.put("id", ClassId);
+        params.put("studentId", studentId);
         loading = params;
         showWaitingDialog("正在加载数据", false);
         Http.get().GetData("classAfter/classRecordList", params).subscribe(new OkObserver<pub>() {

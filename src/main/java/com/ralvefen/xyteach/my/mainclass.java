@@ -173,9 +173,9 @@ public class mainclass extends BaseActivity implements CallbackListener {
         pclassState = classState;
         HttpParams params = new HttpParams();
         // The next page after those shown; curPage advances only when that page arrives.
-        params.put("page", curPage + 1, new boolean[0]);
-        params.put("limit", limit, new boolean[0]);
-        params.put("classState", "" + classState, new boolean[0]);
+        params.put("page", curPage + 1);
+        params.put("limit", limit);
+        params.put("classState", "" + classState);
         loading = params;
 
         Http.get()

@@ -60,9 +60,9 @@ public class myclass extends BaseActivity {
 
     private void LoadData() {
         HttpParams params = new HttpParams();
-        params.put("page", ++curPage, new boolean[0]);
-        params.put("limit", limit, new boolean[0]);
-        params.put("classState", "0", new boolean[0]);
+        params.put("page", ++curPage);
+        params.put("limit", limit);
+        params.put("classState", "0");
 
         Http.get()
                 .GetData("tcClass/teacherClass", params)
