@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
     int[] allLogin = {R.drawable.login0, R.drawable.login1, R.drawable.login2, R.drawable.login3};//登录引导页
     int cur = 0;
     TextView ms; //广告倒计时
-    int cutItme = 5;//广告前止时间
+    int cutTime = 5;//广告前止时间
     TextView goto1;//跳过
 
     @Override
@@ -116,20 +116,20 @@ public class MainActivity extends BaseActivity {
                         //开始倒计时
                         TimerTask timerTask = new TimerTask() {
                             // Ticks once per second on the Timer's thread and hands the work to
-                            // the UI thread, which alone may touch ms. cutItme starts at 5, so the
+                            // the UI thread, which alone may touch ms. cutTime starts at 5, so the
                             // fifth tick reaches 0 and calls loadMain about five seconds after the
                             // image shows.
                             @Override
                             public void run() {
                                 runOnUiThread(() -> {
-                                    cutItme--;
-                                    if (cutItme == 0) {
+                                    cutTime--;
+                                    if (cutTime == 0) {
                                         loadMain();
                                         // Cancel so later ticks don't call loadMain again after
                                         // this activity has finished.
                                         timer.cancel();
                                     }
-                                    ms.setText(cutItme + "秒");
+                                    ms.setText(cutTime + "秒");
 
                                 });
                             }
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                         // writes to it on every tick.
                         ms = findViewById(R.id.ms);
                         ms.setVisibility(View.VISIBLE);
-                        ms.setText(cutItme + "秒");
+                        ms.setText(cutTime + "秒");
                         goto1 =findViewById(R.id.goto1);
                         goto1.setBackground(net.getRadius(30,"#a5a0a0"));
                         goto1.setVisibility(View.VISIBLE);
@@ -279,11 +279,8 @@ public class MainActivity extends BaseActivity {
                 Context context = view.getContext();
                 Intent intent;
                 try {
-//取得当前单击元素ID
-                    int ID = view.getId();
-
 //点开始登陆
-                    switch (ID) {//判断是哪个组件的Item被选中
+                    switch (view.getId()) {//判断是哪个组件的Item被选中
                         case R.id.goto1:
                             {
                                 loadMain();

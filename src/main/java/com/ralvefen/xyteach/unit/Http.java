@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Singleton wrapper over OkGoWrapper. Every request sends the stored "Token" preference as a
  * "token" header, and the response body is converted to pub.
  */
-public class Http<T> {
+public class Http {
     private ErrorInterceptor mErrorInterceptor;
    private String Url = System.getProperty("xyteach.host", "https://api.example/") + "api/";
 
@@ -51,12 +51,12 @@ public class Http<T> {
      * Holder idiom: the instance is created on the first get() call, and class initialization
      * makes that creation thread-safe.
      */
-    static class LoginHttpManagerHolder {
+    static class HttpHolder {
         static final Http instance = new Http();
     }
 
     public static Http get() {
-        return LoginHttpManagerHolder.instance;
+        return HttpHolder.instance;
     }
 
     private final OkGoWrapper mOkGoWrapper = OkGoWrapper.instance();
@@ -125,10 +125,9 @@ public class Http<T> {
  * */
     public Observable<pub> PostDataT(String sUrl, JSONObject params) {
         // Same as PostData(String, JSONObject), but against UrlT instead of Url.
-        Observable<pub> pubObservable = rxRequest(UrlT + sUrl, params, new RawBeanConvert<>(pub.class))
+        return rxRequest(UrlT + sUrl, params, new RawBeanConvert<>(pub.class))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return pubObservable;
     }
     /**
      * 自定义POST请求
@@ -137,10 +136,9 @@ public class Http<T> {
 
         // Sends params as a JSON body. Errors go through interceptError before reaching the
         // subscriber.
-        Observable<pub> pubObservable = rxRequest(Url + sUrl, params, new RawBeanConvert<>(pub.class))
+        return rxRequest(Url + sUrl, params, new RawBeanConvert<>(pub.class))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return pubObservable;
     }
 
     /**
@@ -170,7 +168,7 @@ public class Http<T> {
     public <T> Observable<T> rxRequest(final String url, final JSONObject params, final MyConverter<T> converter) {
         // The Observable is cold: each subscription sends the request again and blocks the
         // subscribing thread, which is why callers add subscribeOn(io).
-        Observable<T> call = Observable.create(new ObservableOnSubscribe<T>() {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 try {
@@ -193,7 +191,6 @@ public class Http<T> {
                 emitter.onComplete();
             }
         }).compose(this.<T>interceptError());
-        return call;
     }
 
 
@@ -242,8 +239,7 @@ public class Http<T> {
                 String body = Convert2.toString(response);
                 // Logs the whole response body.
                 Log.i("【HTTP】", body);
-                T backData = converter.convert(body);
-                return backData;
+                return converter.convert(body);
             }
         } catch (Throwable e) {
             throw e;
