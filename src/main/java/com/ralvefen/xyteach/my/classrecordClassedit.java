@@ -76,7 +76,7 @@ public class classrecordClassedit extends BaseActivity {
         ConClick(findViewById(R.id.leftar1));
         ConClick(findViewById(R.id.sound));
 //---------------------
-        ((TextView) findViewById(R.id.say)).setBackground(net.getRadiusBorder(10, "#E2E2E2"));
+        findViewById(R.id.say).setBackground(net.getRadiusBorder(10, "#E2E2E2"));
         imgline = findViewById(R.id.imgline);
         // The class id is sent as "id" both when loading students and when saving.
         ClassId = net.getSerializableExtra("ClassId", this);
@@ -100,7 +100,7 @@ public class classrecordClassedit extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The length label is looked up next to the pressed button, so the upload callback
                 // can write the final time into it.
-                textTimes = (TextView) ((View) v.getParent()).findViewById(R.id.soundlen);
+                textTimes = ((View) v.getParent()).findViewById(R.id.soundlen);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -124,14 +124,12 @@ public class classrecordClassedit extends BaseActivity {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getContext();
                 try {
                     switch (view.getId()) {
                         case R.id.sound:
-                            net n = new net(act);
                             // Plays the uploaded voice from the server address joined with the
                             // stored relative path.
-                            n.audionplaynet(net.ImgUrl + Url, findViewById(R.id.soundlen), findViewById(R.id.voiceimg));
+                            new net(act).audionplaynet(net.ImgUrl + Url, findViewById(R.id.soundlen), findViewById(R.id.voiceimg));
                             break;
 
                         case R.id.uploadimg:
@@ -266,7 +264,7 @@ public class classrecordClassedit extends BaseActivity {
         // "say" is required. The attachment fields are sent even when empty.
         HttpParams params = new HttpParams();
         params.put("id", ClassId);
-        String say = (((EditText) (findViewById(R.id.say))).getText().toString());
+        String say = ((EditText) findViewById(R.id.say)).getText().toString();
         if (say.equals("")) {
             showOneToast("请填写老师评语");
             return;
@@ -369,7 +367,7 @@ public class classrecordClassedit extends BaseActivity {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 try {
                     HttpParams params = new HttpParams();
-                    java.util.List<File> lstf = new ArrayList<>();
+                    List<File> lstf = new ArrayList<>();
                     for (int i = 0; i < images.size(); i++) {
                         lstf.add(new File(images.get(i).path));
                     }
@@ -435,12 +433,10 @@ public class classrecordClassedit extends BaseActivity {
                 Toast.makeText(this, path + "11111", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                video v = new video();
-
                 // Above API 19 the path comes from the video helper. Older versions read the
                 // MediaStore DATA column.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//4.4以上
-                    path = v.getPath(this, uri);
+                    path = video.getPath(this, uri);
                     Toast.makeText(this, path, Toast.LENGTH_SHORT).show();
                 } else {//4.4以下
                     path = getRealPathFromURI(uri);
@@ -460,7 +456,7 @@ public class classrecordClassedit extends BaseActivity {
         // Resetting to -1 makes the first setImg call start a new row at cell 0.
         totimg = -1;
         for (int i = 0; i < lstImg.size(); i++) {
-            setImg(lstImg.get(i).toString(), i);
+            setImg(lstImg.get(i), i);
         }
         // The add button always takes the cell after the last image. With 5 images the rows hold 4
         // and then 2 cells.
@@ -478,7 +474,7 @@ public class classrecordClassedit extends BaseActivity {
             // The thumbnail is written to a file so that it can be uploaded alongside the video.
             String Filename = net.saveBitmapFile(videoThumb);
             HttpParams params = new HttpParams();
-            java.util.List<File> lstf = new ArrayList<>();
+            List<File> lstf = new ArrayList<>();
             lstf.add(new File(filePath));
             // The video and its thumbnail go up in one request, and the reply is read by position:
             // the first returned path is taken as the video and the second as the thumbnail, so
@@ -506,7 +502,7 @@ public class classrecordClassedit extends BaseActivity {
                             setImg("", 0);
                             // The thumbnail shown is the uploaded copy, with corners rounded to 5
                             // × rate pixels.
-                            GlideUtil.setCornerPic(net.ImgUrl + FirstImg, (ImageView) findViewById(R.id.answerVedioImg), rate * 5);
+                            GlideUtil.setCornerPic(net.ImgUrl + FirstImg, findViewById(R.id.answerVedioImg), rate * 5);
                         }
                     } catch (Exception e) {
                         showOneToast(e.getMessage());
@@ -540,8 +536,8 @@ public class classrecordClassedit extends BaseActivity {
                 String Path = removeView.getTag().toString();
                 List<String> lstImg0 = new ArrayList<>();
                 for (int i = 0; i < lstImg.size(); i++) {
-                    if (!lstImg.get(i).toString().equals(Path)) {
-                        lstImg0.add(lstImg.get(i).toString());
+                    if (!lstImg.get(i).equals(Path)) {
+                        lstImg0.add(lstImg.get(i));
                     }
                 }
                 lstImg = lstImg0;
@@ -565,8 +561,7 @@ public class classrecordClassedit extends BaseActivity {
             LinearLayout.LayoutParams mLineParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             mLine.setLayoutParams(mLineParam);
-            int t = (int) (5 * rate);
-            mLine.setPadding(0, t, 0, 0);
+            mLine.setPadding(0, (int) (5 * rate), 0, 0);
             imgline.addView(mLine);
         }
 
@@ -682,9 +677,6 @@ public class classrecordClassedit extends BaseActivity {
             return;
         }
         mMediaRecorder = new MediaRecorder();
-        if (mMediaRecorder == null) {
-            mMediaRecorder = new MediaRecorder();
-        }
         try {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -692,7 +684,7 @@ public class classrecordClassedit extends BaseActivity {
 
             //---------------------------------新建文件路径
             //-------------------------------避免出现文件重复情况
-            fileName = android.text.format.DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
+            fileName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
             File destDir = new File(Environment.getExternalStorageDirectory() + "/xy/");
             if (!destDir.exists()) {
                 destDir.mkdirs();

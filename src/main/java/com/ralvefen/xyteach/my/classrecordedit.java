@@ -1,6 +1,5 @@
 package com.ralvefen.xyteach.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -115,7 +114,6 @@ public class classrecordedit extends BaseActivity {
         initImagePicker();
         curPage = 0;
         LoadData();
-        Calendar cal = Calendar.getInstance();
         TextView today = findViewById(R.id.today);
         // Today's date in Chinese year-month-day form for the header label.
         CharSequence sb = DateFormat.format("yyyy年MM月dd日", Calendar.getInstance(Locale.CHINA));
@@ -135,8 +133,7 @@ public class classrecordedit extends BaseActivity {
             public boolean onTouch(View view, MotionEvent event) {
                 // The length label is looked up beside the pressed button so the uploaded
                 // recording's length can be shown there.
-                View view1 = (View) view.getParent();
-                textTimes = view1.findViewById(R.id.soundlen);
+                textTimes = ((View) view.getParent()).findViewById(R.id.soundlen);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -179,7 +176,6 @@ public class classrecordedit extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 try {
                     switch (view.getId()) {
                         case R.id.btnok:
@@ -278,14 +274,14 @@ public class classrecordedit extends BaseActivity {
                     } else {
                         LinkedTreeMap obj = (LinkedTreeMap) bean.data;
                         // Page 1 replaces the student list; later pages append to it.
-                        if (classrecordedit.this.curPage == 1) {
-                            classrecordedit.this.ListRecordsStudent = (ArrayList) obj.get("records");
+                        if (curPage == 1) {
+                            ListRecordsStudent = (ArrayList) obj.get("records");
                         } else {
                             ArrayList ls = (ArrayList) obj.get("records");
                             // An empty later page sets curPage to -1 as the end marker.
                             if (ls.size() == 0) curPage = -1;
                             for (int i = 0; i < ls.size(); i++) {
-                                classrecordedit.this.ListRecordsStudent.add(ls.get(i));
+                                ListRecordsStudent.add(ls.get(i));
                             }
                         }
                         // Shows the student at curStu once the list is available.
@@ -511,11 +507,10 @@ public class classrecordedit extends BaseActivity {
                 path = uri.getPath();
                 return;
             }
-            video v = new video();
             // Newer systems resolve the content URI through the video helper, and older ones query
             // the media store's DATA column.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                path = v.getPath(this, uri);
+                path = video.getPath(this, uri);
             } else {//4.4以下下系统调用方法
                 path = getRealPathFromURI(uri);
             }
@@ -527,7 +522,7 @@ public class classrecordedit extends BaseActivity {
         totimg = -1;
         imgline.removeAllViews();
         for (int i = 0; i < lstImg.size(); i++) {
-            setImg(lstImg.get(i).toString(), i);
+            setImg(lstImg.get(i), i);
         }
         // The add button always follows the images as one extra tile, so tiles = images + 1.
         setImg("", 0);
@@ -535,8 +530,7 @@ public class classrecordedit extends BaseActivity {
 
     public String createVideoThumbnail(String filePath) {
         try {
-            Bitmap videoThumb = null;
-            videoThumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+            Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
             ImageView answerVedioImg = findViewById(R.id.answerVedioImg);
             answerVedioImg.setImageBitmap(videoThumb);
             String Filename = net.saveBitmapFile(videoThumb);
@@ -606,8 +600,7 @@ public class classrecordedit extends BaseActivity {
         if (totimg % 4 == 0) {
             mLine = new LinearLayout(this);
             mLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            int t = (int) (5 * rate);
-            mLine.setPadding(0, t, 0, 0);
+            mLine.setPadding(0, (int) (5 * rate), 0, 0);
             imgline.addView(mLine);
         }
         RelativeLayout m = new RelativeLayout(this);
@@ -717,17 +710,13 @@ public class classrecordedit extends BaseActivity {
             return;
         }
         mMediaRecorder = new MediaRecorder();
-        if (mMediaRecorder == null) {
-            mMediaRecorder = new MediaRecorder();
-        }
         try {
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC); // 格式
             // Each recording gets a timestamped name under the xy folder of external storage, for
             // example 20240101_093000.mp4.
-            CharSequence s = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
-            fileName =  s + ".mp4";
+            fileName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";
             File destDir = new File(Environment.getExternalStorageDirectory() + "/xy/");
             if (!destDir.exists()) {
                 destDir.mkdirs();
