@@ -127,8 +127,7 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
                 // list has shifted.
                 int positoon = holder.getAdapterPosition();
                 LinkedTreeMap obj =(LinkedTreeMap) LstDat.get(positoon);
-                net units=new net(act);
-                units.audionplaynet(net.ImgUrl+obj.get("urls").toString(),holder.soundlen,holder.voiceimg);
+                new net(act).audionplaynet(net.ImgUrl+obj.get("urls").toString(),holder.soundlen,holder.voiceimg);
             }
         });
 
@@ -221,8 +220,6 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
         String[] urls = s.split(",");
         holder.txt1.setText(net.toDataDay(obj.get("ctime").toString(),"")+"    共" + urls.length + "张");
 
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) holder.dtop.getLayoutParams();
-        int unit = p.height / 13;
 
 
 

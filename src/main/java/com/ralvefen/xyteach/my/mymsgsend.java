@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dlc.commonlibrary.okgo.rx.OkObserver;
@@ -61,7 +60,7 @@ public class mymsgsend extends BaseActivity {
         userId = net.getSerializableExtra("userId", this);
         String teacherHeadImg = net.getSerializableExtra("headImg", this);
 
-        GlideUtil.setCirclePic(net.ImgUrl + teacherHeadImg, (ImageView) findViewById(R.id.teacherHeadImg));
+        GlideUtil.setCirclePic(net.ImgUrl + teacherHeadImg, findViewById(R.id.teacherHeadImg));
         //单击事件注册
         ConClick(findViewById(R.id.send));
         ConClick(findViewById(R.id.cancel));
@@ -75,7 +74,7 @@ public class mymsgsend extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Looked up from the button's parent on each touch. The upload callback in
                 // stopRecord writes into it.
-                textTimes = (TextView) ((View) v.getParent()).findViewById(R.id.textTime);
+                textTimes = ((View) v.getParent()).findViewById(R.id.textTime);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -85,7 +84,7 @@ public class mymsgsend extends BaseActivity {
                         stopRecord();
                         break;
                     default:
-                        Log.i("【HTTP】", "事件：" + event.getAction() + "");
+                        Log.i("【HTTP】", "事件：" + event.getAction());
                         break;
                 }
                 // Consuming ACTION_DOWN is what makes this view receive the matching ACTION_UP or
@@ -170,7 +169,6 @@ public class mymsgsend extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getContext();
                 try {
                     switch (view.getId()) {
                         case R.id.send:
@@ -181,7 +179,7 @@ public class mymsgsend extends BaseActivity {
                             break;
                         //音频点击播放
                         case R.id.audioplay:
-                            net1.audionplaynet(net.ImgUrl + Url, findViewById(R.id.textTime), (ImageView) findViewById(R.id.voiceimg));
+                            net1.audionplaynet(net.ImgUrl + Url, findViewById(R.id.textTime), findViewById(R.id.voiceimg));
                             break;
                     }
                 } catch (Exception e) {
@@ -201,9 +199,6 @@ public class mymsgsend extends BaseActivity {
         }
 
         mMediaRecorder = new MediaRecorder();
-        if (mMediaRecorder == null) {
-            mMediaRecorder = new MediaRecorder();
-        }
         try {
             // 设置音频录入源
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -348,7 +343,7 @@ public class mymsgsend extends BaseActivity {
      **/
     Handler myHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             // The handler is created as a field on the main thread, so this runs there and can set
             // textTime.

@@ -146,10 +146,10 @@ public class recordAudio extends BaseActivity {
     //获取SD地址
     public String getSDPath() {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
 
         if (sdCardExist) {
-            return android.os.Environment.getExternalStorageDirectory()
+            return Environment.getExternalStorageDirectory()
                     .toString();
         } else {
             Toast.makeText(this, "没有SD卡", Toast.LENGTH_LONG).show();
@@ -212,8 +212,7 @@ public class recordAudio extends BaseActivity {
             mMediaRecorder = null;
 
             RecordPlayer m = new RecordPlayer(this);
-            File f = new File(filePath);
-            m.playRecordFile(f);
+            m.playRecordFile(new File(filePath));
 
         }
         catch(RuntimeException e){
