@@ -354,17 +354,17 @@ public class classrecordClassedit extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Zero is the cancel result. Nothing is uploaded and the current state is kept.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (data == null) {
             return;
         }
-        // The image picker's reply is matched on result code 1004 together with the picker's
-        // request code. Its items come in the extra_result_items extra.
-        if (resultCode == 1004) {
+        // The image picker's reply is matched on its result code together with the picker's
+        // request code. Its items come in the EXTRA_RESULT_ITEMS extra.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 try {
                     HttpParams params = new HttpParams();
                     List<File> lstf = new ArrayList<>();
@@ -639,7 +639,7 @@ public class classrecordClassedit extends BaseActivity {
 
     private void SelectImage() {
         Intent picture = new Intent(this, ImageGridActivity.class);
-        picture.putExtra("IMAGES", selectImage);//当前已经选中的图片集合
+        picture.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectImage);//当前已经选中的图片集合
         startActivityForResult(picture, IMAGE_PICKER);
     }
 

@@ -439,7 +439,7 @@ public class classrecordedit extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is a cancel, and the image picker replies with its own result code. The -1
         // (OK) branch below handles the video chooser.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         if (data == null) return;
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == IMAGE_PICKER) {
@@ -498,7 +498,7 @@ public class classrecordedit extends BaseActivity {
                 // next pick starts with nothing selected.
                 selectImage.clear();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
 
             // A plain file URI only records the path; no thumbnail is made and nothing is
