@@ -100,7 +100,7 @@ public class classrecordClassedit extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The length label is looked up next to the pressed button, so the upload callback
                 // can write the final time into it.
-                textTimes = ((View) v.getParent()).findViewById(R.id.soundlen);
+                soundLengthText = ((View) v.getParent()).findViewById(R.id.soundlen);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -129,7 +129,7 @@ public class classrecordClassedit extends BaseActivity {
                         case R.id.sound:
                             // Plays the uploaded voice from the server address joined with the
                             // stored relative path.
-                            new net(act).audionplaynet(net.ImgUrl + Url, findViewById(R.id.soundlen), findViewById(R.id.voiceimg));
+                            new net(act).audionplaynet(net.ImgUrl + VoiceUrl, findViewById(R.id.soundlen), findViewById(R.id.voiceimg));
                             break;
 
                         case R.id.uploadimg:
@@ -258,7 +258,7 @@ public class classrecordClassedit extends BaseActivity {
     }
 
     //添加在布班级评语
-    String Url = "";
+    String VoiceUrl = "";
 
     private void SaveData() {
         // "say" is required. The attachment fields are sent even when empty.
@@ -270,23 +270,23 @@ public class classrecordClassedit extends BaseActivity {
             return;
         }
         params.put("say", say);
-        String s = "";
+        String mediaUrls;
         // Only one kind of attachment is sent, chosen in this order: images, then video (marked by
         // a non-empty FirstImg), then the voice URL.
         if (lstImg.size() > 0)
-            s = ListToString(lstImg);
+            mediaUrls = ListToString(lstImg);
         else if (!FirstImg.equals("")) {
-            s = Video;
+            mediaUrls = Video;
         } else
-            s = Url;
-        if (say.equals("") && s.equals("")) {
+            mediaUrls = VoiceUrl;
+        if (say.equals("") && mediaUrls.equals("")) {
             showOneToast("请选择图片、视频或语音");
             return;
         }
-        params.put("imagesUrl", s);
+        params.put("imagesUrl", mediaUrls);
         params.put("urlTime", VoiceLen);
-        // Must use the same order as the choice of s above, so the type matches the URL that is
-        // sent.
+        // Must use the same order as the choice of mediaUrls above, so the type matches the URL
+        // that is sent.
         params.put("urlType", lstImg.size() > 0 ? "1" : !FirstImg.equals("") ? "2" : "3");//urlType:图片或视频链接类型 1，图片 2，视频 3，语音
         //videoFirstImg:视频首图地址
         params.put("videoFirstImg", FirstImg);
@@ -730,7 +730,7 @@ public class classrecordClassedit extends BaseActivity {
         }
     };
 
-    TextView textTimes;
+    TextView soundLengthText;
 
     public void stopRecord() {
         try {
@@ -761,12 +761,12 @@ public class classrecordClassedit extends BaseActivity {
                         } else {
                             // The last timer value is copied into the length label next to the
                             // play button.
-                            textTimes.setText(textTime.getText());
+                            soundLengthText.setText(textTime.getText());
                             findViewById(R.id.showtimes).setVisibility(View.GONE);
                             findViewById(R.id.sound).setVisibility(View.VISIBLE);
                             // The voice URL is used by SaveData only when there are no images and
                             // no video.
-                            Url = ((LinkedTreeMap) bean.data).get("imgPath").toString();
+                            VoiceUrl = ((LinkedTreeMap) bean.data).get("imgPath").toString();
 
                             findViewById(R.id.uploadimg).setVisibility(View.GONE);
                             findViewById(R.id.UploadVido).setVisibility(View.GONE);

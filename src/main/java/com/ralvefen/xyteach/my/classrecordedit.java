@@ -133,7 +133,7 @@ public class classrecordedit extends BaseActivity {
             public boolean onTouch(View view, MotionEvent event) {
                 // The length label is looked up beside the pressed button so the uploaded
                 // recording's length can be shown there.
-                textTimes = ((View) view.getParent()).findViewById(R.id.soundlen);
+                soundLengthText = ((View) view.getParent()).findViewById(R.id.soundlen);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -331,8 +331,8 @@ public class classrecordedit extends BaseActivity {
         params.put("urlTime", VoiceLen);
         // Only one media kind is sent: comma-joined image paths take priority, then the video path
         // when a thumbnail exists, otherwise the voice path, which may be empty.
-        String s = lstImg.size() > 0 ? ListToString(lstImg) : !FirstImg.equals("") ? Video : VoiceUrl;
-        if (sTxt.equals("") && s.equals("")) {
+        String mediaUrls = lstImg.size() > 0 ? ListToString(lstImg) : !FirstImg.equals("") ? Video : VoiceUrl;
+        if (sTxt.equals("") && mediaUrls.equals("")) {
             showOneToast("请选择图片、视频或语音");
             return;
         }
@@ -340,7 +340,7 @@ public class classrecordedit extends BaseActivity {
         String sType = lstImg.size() > 0 ? "1" : !FirstImg.equals("") ? "2" : "3";
         params.put("urlType", sType);
         params.put("videoFirstImg", FirstImg);
-        params.put("imagesUrl", s);
+        params.put("imagesUrl", mediaUrls);
         Http.get().GetDataT("classAfter/addClassAfter", params).subscribe(new OkObserver<pub>() {
             @Override
             public void onSuccess(pub bean) {
@@ -699,7 +699,7 @@ public class classrecordedit extends BaseActivity {
     String filePath = "";
     String fileName = "";
     String VoiceLen = "";
-    TextView textTimes;
+    TextView soundLengthText;
     boolean isRecording;
     Thread timeThread;
     int timeCount;
@@ -774,7 +774,7 @@ public class classrecordedit extends BaseActivity {
                             showOneToast(bean.msg, bean.code);
                         } else {
                             showOneToast("语音上传成功");
-                            textTimes.setText(textTime.getText());
+                            soundLengthText.setText(textTime.getText());
                             findViewById(R.id.showtimes).setVisibility(View.GONE);
                             findViewById(R.id.photolabel).setVisibility(View.GONE);
                             findViewById(R.id.sound).setVisibility(View.VISIBLE);

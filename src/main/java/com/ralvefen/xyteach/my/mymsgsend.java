@@ -38,10 +38,10 @@ public class mymsgsend extends BaseActivity {
     /**
      * Once this is set, SendMsg sends this path as a voice message and ignores typed text.
      */
-    String Url = "";//上传后的录音路径
+    String VoiceUrl = "";//上传后的录音路径
     //录音相关
     String VoiceLen = "0";//语音长度
-    TextView textTimes;//显示秒数
+    TextView soundLengthText;//显示秒数
     String filePath = "", fileName = "";
     MediaRecorder mMediaRecorder = null;
     /**
@@ -74,7 +74,7 @@ public class mymsgsend extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Looked up from the button's parent on each touch. The upload callback in
                 // stopRecord writes into it.
-                textTimes = ((View) v.getParent()).findViewById(R.id.textTime);
+                soundLengthText = ((View) v.getParent()).findViewById(R.id.textTime);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startRecord();
@@ -121,17 +121,17 @@ public class mymsgsend extends BaseActivity {
     private void SendMsg() {
         String msg = ((EditText) findViewById(R.id.msg)).getText().toString();
         // Text-only or voice-only messages are accepted. Both empty is refused before any request.
-        if (Url.equals("") && msg.equals("")) {
+        if (VoiceUrl.equals("") && msg.equals("")) {
             showToast("请输入要发送的消息");
             return;
         }
         HttpParams params = new HttpParams();
         try {
-            params.put("content", Url.equals("") ? msg : Url);//录音的话，直接将路径发过去
+            params.put("content", VoiceUrl.equals("") ? msg : VoiceUrl);//录音的话，直接将路径发过去
             params.put("userId", userId);
             params.put("soundLength", VoiceLen);
             // "1" sends the typed text; "2" sends the uploaded recording's path.
-            params.put("type", Url.equals("") ? "1" : "2");
+            params.put("type", VoiceUrl.equals("") ? "1" : "2");
         } catch (Exception e) {
             showOneToast(e.getMessage());
         }
@@ -179,7 +179,7 @@ public class mymsgsend extends BaseActivity {
                             break;
                         //音频点击播放
                         case R.id.audioplay:
-                            net1.audionplaynet(net.ImgUrl + Url, findViewById(R.id.textTime), findViewById(R.id.voiceimg));
+                            net1.audionplaynet(net.ImgUrl + VoiceUrl, findViewById(R.id.textTime), findViewById(R.id.voiceimg));
                             break;
                     }
                 } catch (Exception e) {
@@ -262,7 +262,7 @@ public class mymsgsend extends BaseActivity {
             VoiceLen = String.valueOf(timeCount);
 
             HttpParams params = new HttpParams();
-            // The server returns the stored path under "imgPath", which becomes Url.
+            // The server returns the stored path under "imgPath", which becomes VoiceUrl.
             params.put("files", new File(filePath));
             showWaitingDialog("正在上传录音", false);
             Http.get().PostData("file/uploads", params)
@@ -274,10 +274,10 @@ public class mymsgsend extends BaseActivity {
                                     showOneToast(bean.msg, bean.code);
                                     return;
                                 }
-                                textTimes.setText(textTime.getText());
+                                soundLengthText.setText(textTime.getText());
                                 findViewById(R.id.showtimes).setVisibility(View.GONE);
                                 findViewById(R.id.audioplay).setVisibility(View.VISIBLE);
-                                Url = ((LinkedTreeMap) bean.data).get("imgPath").toString();
+                                VoiceUrl = ((LinkedTreeMap) bean.data).get("imgPath").toString();
                             } catch (Exception e) {
                                 showOneToast(e.getMessage());
                             }
