@@ -38,9 +38,9 @@ public class ClassRecordAdapter extends RecyclerView.Adapter<ClassRecordAdapter.
     private ArrayList LstDat;
 
     //构造函数
-    public ClassRecordAdapter(ArrayList fruitList, Activity vact) {
-        LstDat = fruitList;
-        act = vact;
+    public ClassRecordAdapter(ArrayList records, Activity activity) {
+        LstDat = records;
+        act = activity;
     }
 
     //声明一个 静态内部类,持有所有控件

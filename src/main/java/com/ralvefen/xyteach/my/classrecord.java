@@ -65,7 +65,7 @@ public class classrecord extends BaseActivity {
         headimg = findViewById(R.id.headimg);
         name = findViewById(R.id.name);
 
-        GetStudenLst();
+        GetStudentLst();
         SetScroll();
 
         //手势
@@ -115,7 +115,7 @@ public class classrecord extends BaseActivity {
     }
 
     //获取班级的学生列表
-    private void GetStudenLst() {
+    private void GetStudentLst() {
         HttpParams params = new HttpParams();
         // Only the first 100 students are fetched, in one request. There is no paging here.
         params.put("page", "1");
@@ -194,7 +194,7 @@ public class classrecord extends BaseActivity {
             return;
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View contentView = scorll.getChildAt(0);
                 // True once the bottom of the content is in view. For example, with content 2000
                 // tall, scrollY 1200 and view height 800, 2000 <= 2000 and the next page loads. It
@@ -275,13 +275,13 @@ public class classrecord extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ClassRecordAdapter trendsAdapter = new ClassRecordAdapter(ListRecords, act);//往适配器中传要展示列表的数据。
-        recyclerView.setAdapter(trendsAdapter);
+        ClassRecordAdapter adapter = new ClassRecordAdapter(ListRecords, act);//往适配器中传要展示列表的数据。
+        recyclerView.setAdapter(adapter);
     }
 
-    public void ConClick(View btnapply) {
+    public void ConClick(View view) {
 
-        btnapply.setOnClickListener(new View.OnClickListener() {
+        view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Context context = view.getContext();
                 try {
