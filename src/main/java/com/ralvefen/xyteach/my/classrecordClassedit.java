@@ -170,7 +170,7 @@ public class classrecordClassedit extends BaseActivity {
             return;
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 //得到ScrollView下面的第一个View
                 View contentView = scorll.getChildAt(0);
                 //判断scrollView下面的高度和scrollView的高度和scrollView的滚动起始位置的和是否相等，如果相等表示已经滑到底部了
@@ -566,10 +566,10 @@ public class classrecordClassedit extends BaseActivity {
         }
 
         RelativeLayout m = new RelativeLayout(this);
-        LinearLayout.LayoutParams RelativeLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
-        m.setLayoutParams(RelativeLayoutParams);
+        m.setLayoutParams(tileParams);
         mLine.addView(m);
 
         if (path.equals("")) {

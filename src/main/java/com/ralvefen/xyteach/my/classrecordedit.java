@@ -110,7 +110,7 @@ public class classrecordedit extends BaseActivity {
         // Scale factor taken from the add-image button's height against a base of 65, used for
         // every padding and size below; a height of 130 gives 2.
         rate = addImage.getLayoutParams().height / 65f;
-        setSatr();
+        setStars();
         initImagePicker();
         curPage = 0;
         LoadData();
@@ -228,23 +228,23 @@ public class classrecordedit extends BaseActivity {
                             // that half value makes it full (2n). Star1..star5 all follow this
                             // rule.
                             iStar = iStar == 1 ? 2f : 1f;
-                            setSatr();
+                            setStars();
                             break;
                         case R.id.star2:
                             iStar = iStar == 3 ? 4f : 3f;
-                            setSatr();
+                            setStars();
                             break;
                         case R.id.star3:
                             iStar = iStar == 5 ? 6f : 5f;
-                            setSatr();
+                            setStars();
                             break;
                         case R.id.star4:
                             iStar = iStar == 7 ? 8f : 7f;
-                            setSatr();
+                            setStars();
                             break;
                         case R.id.star5:
                             iStar = iStar == 9 ? 10f : 9f;
-                            setSatr();
+                            setStars();
                             break;
                         default:
                             // Any other registered view removes its parent row after the delete
@@ -533,13 +533,13 @@ public class classrecordedit extends BaseActivity {
             Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
             ImageView answerVedioImg = findViewById(R.id.answerVedioImg);
             answerVedioImg.setImageBitmap(videoThumb);
-            String Filename = net.saveBitmapFile(videoThumb);
+            String thumbPath = net.saveBitmapFile(videoThumb);
             HttpParams params = new HttpParams();
             List<File> lstf = new ArrayList<>();
             // Upload order matters: the server's comma-separated imgPath is read back as video
             // first and thumbnail second.
             lstf.add(new File(filePath));
-            lstf.add(new File(Filename));
+            lstf.add(new File(thumbPath));
             params.putFileParams("files", lstf);
             showWaitingDialog("正在上传视频", false);
             Http.get().PostData("file/uploads", params).subscribe(new OkObserver<pub>() {
@@ -661,7 +661,7 @@ public class classrecordedit extends BaseActivity {
         return res;
     }
 
-    private void setSatr() {
+    private void setStars() {
         for (int i = 1; i < 6; i++) {
             ImageView star = findViewById(stars[i - 1]);
             // Star i is half when iStar lies strictly between 2(i-1) and 2i, full when 2i <=

@@ -32,9 +32,9 @@ import java.util.Locale;
 消息发送
  */
 public class mymsgsend extends BaseActivity {
-    net net1 = new net(this);
+    net audioNet = new net(this);
     String userId = "";//回复对象的用户ID
-    String PubimagePath = "";//图片的路径
+    String imagePath = "";//图片的路径
     /**
      * Once this is set, SendMsg sends this path as a voice message and ignores typed text.
      */
@@ -104,9 +104,9 @@ public class mymsgsend extends BaseActivity {
             return;
         }
         // The name is built as directory + stored user id (default "img") + "_" + formatted date +
-        // ".jpg". It is kept in PubimagePath.
+        // ".jpg". It is kept in imagePath.
         String path = curpath + PrefUtil.getDefault().getString("userid", "img") + "_" + net.formatDate() + ".jpg";
-        PubimagePath = path;//图片的路径
+        imagePath = path;//图片的路径
         // 1 records video; any other value takes a photo.
         if (isvideo == 1) {
             net.video(this, path);
@@ -179,7 +179,7 @@ public class mymsgsend extends BaseActivity {
                             break;
                         //音频点击播放
                         case R.id.audioplay:
-                            net1.audionplaynet(net.ImgUrl + VoiceUrl, findViewById(R.id.textTime), findViewById(R.id.voiceimg));
+                            audioNet.audionplaynet(net.ImgUrl + VoiceUrl, findViewById(R.id.textTime), findViewById(R.id.voiceimg));
                             break;
                     }
                 } catch (Exception e) {

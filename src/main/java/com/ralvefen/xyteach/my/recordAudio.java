@@ -39,7 +39,7 @@ public class recordAudio extends BaseActivity {
     boolean isRecording;
 
     MediaRecorder mMediaRecorder;
-    Context content;
+    Context context;
 
     String fileName;
     String filePath;
@@ -52,7 +52,7 @@ public class recordAudio extends BaseActivity {
         public void handleMessage(Message msg){
             if(msg.what==TIME_COUNT){
                 int time=(int)msg.obj;
-                textTime.setText(FormatMiss(time));
+                textTime.setText(formatSeconds(time));
             }
         }
     };
@@ -63,7 +63,7 @@ public class recordAudio extends BaseActivity {
 
         setContentView(R.layout.activity_record2);
 
-        content = getApplicationContext();
+        context = getApplicationContext();
         //初始化按钮
         btnStart=findViewById(R.id.btn_start);
         btnStop=findViewById(R.id.btn_stop);
@@ -199,7 +199,7 @@ public class recordAudio extends BaseActivity {
             // Any setup failure, typically missing microphone or storage permission, ends here and
             // the recorder is not started.
             showOneToast("请在应用管理中打开录音及存储的权限");
-            Toast.makeText(content, e.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG);
         }
     }
     //结束录音
@@ -230,10 +230,10 @@ public class recordAudio extends BaseActivity {
      * Seconds to zero-padded hh:mm:ss, e.g. 3725 -> "01:02:05". Hours above 99 print more than two
      * digits.
      */
-    public static String FormatMiss(int miss){
-        String hh=miss/3600>9?miss/3600+"":"0"+miss/3600;
-        String mm=(miss%3600)/60>9?(miss%3600)/60+"":"0"+(miss%3600)/60;
-        String ss=(miss%3600)%60>9?(miss%3600)%60+"":"0"+(miss%3600)%60;
+    public static String formatSeconds(int seconds){
+        String hh=seconds/3600>9?seconds/3600+"":"0"+seconds/3600;
+        String mm=(seconds%3600)/60>9?(seconds%3600)/60+"":"0"+(seconds%3600)/60;
+        String ss=(seconds%3600)%60>9?(seconds%3600)%60+"":"0"+(seconds%3600)%60;
         return hh +":"+mm+":"+ss;
     }
 }
