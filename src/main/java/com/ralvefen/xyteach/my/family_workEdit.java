@@ -114,11 +114,10 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
         net n=new net(act);
 		switch (view.getId()){
 			case R.id.sound:
-				net n1=new net(act);
-				n1.audionplaynet(net.ImgUrl+obj.sound,arData[position].findViewById(R.id.soundlen),view.findViewById(R.id.voiceimg));
+				n.audionplaynet(net.ImgUrl+obj.sound,arData[position].findViewById(R.id.soundlen),view.findViewById(R.id.voiceimg));
 				break;
 			case R.id.videoimgs:
-				n.VideoPlay(obj.vedio);
+				net.VideoPlay(obj.vedio);
 				break;
 			case R.id.addImg:
 				SelectImage();
@@ -153,7 +152,6 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				view.getContext();
 				try{
 					int v=view.getId();
 					switch (v) {
@@ -176,15 +174,15 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 	 */
 	private void loadList() {
 	    RecyclerView reData = findViewById(R.id.recycler);
-		LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-		linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		// Stacks from the end so the newest row stays in view after each add rebuilds the adapter.
-		linearLayoutManager2.setStackFromEnd(true);
-	    reData.setLayoutManager( linearLayoutManager2);
+		layoutManager.setStackFromEnd(true);
+	    reData.setLayoutManager( layoutManager);
 		famile_work_editAdapter myad=new famile_work_editAdapter(lst, this , new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				textTimes=((View)view.getParent()).findViewById(R.id.soundlen);
+				soundLengthText=((View)view.getParent()).findViewById(R.id.soundlen);
 				pPosition=(int)view.getTag();
 				arData[pPosition]=(View)view.getParent();
 				switch (motionEvent.getAction()) {
@@ -211,8 +209,7 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED: the picker was closed without a choice.
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 			return;
 		}
 		if ( data==null)return;
@@ -249,12 +246,12 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 								// Appends the new upload paths to the row's comma-joined list.
 								// Example: "a.jpg" plus "b.jpg,c.jpg" gives "a.jpg,b.jpg,c.jpg",
 								// and lstImg is rebuilt with 3 entries.
-								String q=w.img+(w.img.equals("")?"":",")+((LinkedTreeMap)bean.data).get("imgPath").toString();
-								String[] ar=q.split(",");
+								String imgs=w.img+(w.img.equals("")?"":",")+((LinkedTreeMap)bean.data).get("imgPath").toString();
+								String[] ar=imgs.split(",");
 								for(int w1=0;w1<ar.length;w1++){
 									lstImg.add(ar[w1]);
 								}
-								lst.get(pPosition).setImg(q);
+								lst.get(pPosition).setImg(imgs);
 							    SetImages();
 
 							} catch (Exception e) {
@@ -289,11 +286,10 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 					Toast.makeText(this,path+"11111",Toast.LENGTH_SHORT).show();
 					return;
 				}
-            	video v=new video();
 				// Above API 19 the path is resolved by the video helper. Older versions query the
 				// MediaStore DATA column.
 				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
-					path = v.getPath(this, uri);
+					path = video.getPath(this, uri);
 					Toast.makeText(this,path,Toast.LENGTH_SHORT).show();
 				}else{
 					path = getRealPathFromURI(uri);
@@ -308,16 +304,16 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 		totimg=-1;
 		imgline.removeAllViews();
 		for(int q=0;q<lstImg.size();q++){
-			setImg(lstImg.get(q).toString(),q);
+			setImg(lstImg.get(q),q);
 		}
 		// The add button always goes last. Example: 5 images take cells 0 to 5, rows open at cells
 		// 0 and 4, and the second row holds image 5 and the button.
 		setImg("",0);
 	}
-	private void setImg(String path,int s) {
+	private void setImg(String path,int index) {
 		totimg++;
 		int t= net.dp2px(this,1);
-		int t10= net.dp2px(this,20);
+		int deleteIconSize= net.dp2px(this,20);
 		//每四个分一行
 		if(totimg%4==0){
             mLine=new LinearLayout(this);
@@ -341,7 +337,7 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 		}
 		// Tag is this image's index in lstImg when built; the delete handler looks the path up in
 		// its own row's img when tapped, as earlier deletes shift the positions.
-		m.setTag(s);
+		m.setTag(index);
 		work w=lst.get(pPosition);
 		ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -352,12 +348,12 @@ public class family_workEdit extends BaseActivity implements CallbackListener {
 
 		m.addView( imageView);
 
-		ImageView imageView1 = new ImageView(this);
-		imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView1.setLayoutParams(new LinearLayout.LayoutParams(t10,t10));
-		imageView1.setPadding(t,t,0,0);
-		imageView1.setImageResource(R.drawable.ic_wrong);
-		m.addView( imageView1);
+		ImageView deleteIcon = new ImageView(this);
+		deleteIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+		deleteIcon.setLayoutParams(new LinearLayout.LayoutParams(deleteIconSize,deleteIconSize));
+		deleteIcon.setPadding(t,t,0,0);
+		deleteIcon.setImageResource(R.drawable.ic_wrong);
+		m.addView( deleteIcon);
 m.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void onClick(View view) {
@@ -400,23 +396,21 @@ m.setOnClickListener(new View.OnClickListener() {
 
 	/**
 	 * 获取视频帧并保存到本地
-	 * @param filePath 文件路径
+	 * @param videoPath 文件路径
 	 * @return  图片路径
 	 */
-	public String createVideoThumbnail(String filePath) {
+	public String createVideoThumbnail(String videoPath) {
 		try {
-			Bitmap bitmap = null;
-			int kind = MediaStore.Video.Thumbnails.MINI_KIND;
-			bitmap=ThumbnailUtils.createVideoThumbnail(filePath, kind);
+			Bitmap bitmap=ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 			videoimg.setImageBitmap(bitmap);
-			String  Filename=net.saveBitmapFile(bitmap);//保存到本地文件
-            lst.get(pPosition).setVedioImg(Filename);
+			String  coverPath=net.saveBitmapFile(bitmap);//保存到本地文件
+            lst.get(pPosition).setVedioImg(coverPath);
 			//上传视频文件
 			HttpParams params = new HttpParams();
 			List<File> lstf=new ArrayList<>();
 			// The order matters: ar[0] in onSuccess is taken as the video and ar[1] as the cover.
-			lstf.add(new File(filePath));
-			lstf.add(new File(Filename));
+			lstf.add(new File(videoPath));
+			lstf.add(new File(coverPath));
 			params.putFileParams("files", lstf);
 
 			showWaitingDialog("正在上传视频",false);
@@ -577,7 +571,7 @@ m.setOnClickListener(new View.OnClickListener() {
 	boolean isRecording;// 开始录音的标志
 	MediaRecorder mMediaRecorder = null;//音频捕获对象
 	TextView textTime;
-	TextView textTimes;
+	TextView soundLengthText;
 	final int TIME_COUNT = 0x101;// 计时的标志位
 	int timeCount;//秒
 	Thread timeThread;//计时线程
@@ -586,9 +580,7 @@ m.setOnClickListener(new View.OnClickListener() {
 	public void startRecord() {
 		// Repeated DOWN events while recording is active are ignored.
 		if(mMediaRecorder != null) return;
-		if ((mMediaRecorder = new MediaRecorder()) == null) {
-			mMediaRecorder = new MediaRecorder();
-		}
+		mMediaRecorder = new MediaRecorder();
 		try {
 			/* ②setAudioSource/setVedioSource */
 			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置音频录入源
@@ -654,7 +646,7 @@ m.setOnClickListener(new View.OnClickListener() {
 							showOneToast(bean.msg,bean.code);
 							return;
 						}
-						textTimes.setText(textTime.getText());
+						soundLengthText.setText(textTime.getText());
 						findViewById(R.id.showtimes).setVisibility(View.GONE);
 						((TextView)arData[pPosition].findViewById(R.id.soundlen)).setText(textTime.getText());
 						arData[pPosition].findViewById(R.id.sound).setVisibility(View.VISIBLE);
