@@ -68,10 +68,10 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
         }
     }
 
-    public famile_work_editAdapter(ArrayList fruitList, Context context,View.OnTouchListener vTouchListener,CallbackListener CallbackListener) {
-        LstDat = fruitList;
+    public famile_work_editAdapter(ArrayList items, Context context,View.OnTouchListener vTouchListener,CallbackListener callbackListener) {
+        LstDat = items;
         mInflater = LayoutInflater.from(context);
-        mCallbackListener = CallbackListener;
+        mCallbackListener = callbackListener;
         mContext = context;
         TouchListener = vTouchListener;
     }
@@ -187,7 +187,7 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
         holder.totimg = -1;
         holder.imgline.removeAllViews();
         for(int i=0;i<holder.lstImg.size();i++){
-            setImg(holder.lstImg.get(i).toString(),i,holder);
+            setImg(holder.lstImg.get(i),i,holder);
         }
 
         setImg("",0,holder);
@@ -197,7 +197,7 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
         // Starts at -1, so the first tile gets 0 and opens a new row.
         holder.totimg++;
         final int t = net.dp2px(mContext,1);
-        final int t30 = net.dp2px(mContext,20);
+        final int deleteIconSize = net.dp2px(mContext,20);
 
         // Starts a new row every 4 tiles. For example, 5 images plus the add tile give 6 tiles,
         // laid out as rows of 4 and 2.
@@ -233,8 +233,7 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
 
             ImageView delimg = new ImageView(mContext);
             delimg.setScaleType(ImageView.ScaleType.FIT_XY);
-            // t30 holds 20dp, so the delete marker is a 20dp square.
-            delimg.setLayoutParams(new LinearLayout.LayoutParams(t30, t30));
+            delimg.setLayoutParams(new LinearLayout.LayoutParams(deleteIconSize, deleteIconSize));
             delimg.setPadding(t,t,0,0);
             delimg.setImageResource(R.drawable.ic_wrong);
             m.addView(delimg);
@@ -252,8 +251,7 @@ public class famile_work_editAdapter extends RecyclerView.Adapter<famile_work_ed
                         // example, deleting b from a,b,c stores "a,c".
                         int i = holder.lstImg.indexOf(path);
                         holder.lstImg.remove(i);
-                        ViewGroup viewGroup =  (ViewGroup)view.getParent();
-                        viewGroup.removeView(view);
+                        ((ViewGroup) view.getParent()).removeView(view);
                         String imgs = "";
                         for(i=0;i<holder.lstImg.size();i++){
                             // The separator goes in only after the first entry, so there is no

@@ -41,19 +41,18 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
     private ArrayList<pgnr> lstpgnr;
 
     /**
-     * fruitLis holds Gson LinkedTreeMap rows. Lst must be index-aligned with it, because typed
-     * review text is stored into Lst at the same position.
+     * rows holds Gson LinkedTreeMap rows. reviews must be index-aligned with it, because typed
+     * review text is stored into reviews at the same position.
      */
-    public family_worl_chkAdapter(List fruitLis, Context context,
+    public family_worl_chkAdapter(List rows, Context context,
                                   View.OnTouchListener vTouchListener,
-                                  CallbackListener CallbackListener, ArrayList<pgnr> Lst)
+                                  CallbackListener callbackListener, ArrayList<pgnr> reviews)
     {
-        LstDat = fruitLis;
-        mCallbackListener = CallbackListener;
-        mCallbackListener = CallbackListener;
+        LstDat = rows;
+        mCallbackListener = callbackListener;
         TouchListener = vTouchListener;
         mContext = context;
-        lstpgnr =Lst;
+        lstpgnr =reviews;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -117,7 +116,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
         {
             holder.mLine = new LinearLayout(mContext);
             holder.mLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) );
-            int margin = net.dp2px(mContext,5);holder.mLine.setPadding(0,margin,0,0);//父间距
+            int padding = net.dp2px(mContext,5);holder.mLine.setPadding(0,padding,0,0);//父间距
             imgline.addView(holder.mLine);
         }
         RelativeLayout rely = new RelativeLayout(mContext);
@@ -128,7 +127,6 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
         ImageView newimg = new ImageView(mContext);newimg.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams lys = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);//权重1
         newimg.setLayoutParams(lys);
-        int len = net.dp2px(mContext,30);
         int pad = net.dp2px(mContext,5);
         newimg.setPadding(  pad, pad,  0, 0 );//间距
 
@@ -156,7 +154,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
             // Worked example: six pictures leave totimg at 5, so six cells. 6 % 4 is 2, so the loop
             // runs for 2 and 3 and adds two blank cells with an empty path.
             if (holder.totimg!=-1) {if ((holder.totimg+1) % 4 != 0) //不是4的倍数
-            {   int lines = (holder.totimg+1)%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.img,holder); }
+            {   int filled = (holder.totimg+1)%4 ;  for (int a = filled;a<4;a++) { setImg("",holder.img,holder); }
             }}
 
             holder.img.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +228,7 @@ public class family_worl_chkAdapter extends RecyclerView.Adapter<family_worl_chk
                 setImg(photosList[i],holder.answerImg,holder);
             }
             if (holder.totimg!=-1) {        if ((holder.totimg+1) % 4 != 0) //不是4的倍数
-            {   int lines = (holder.totimg+1)%4 ;  for (int a = lines;a<4;a++) { setImg("",holder.answerImg,holder); }    }    }
+            {   int filled = (holder.totimg+1)%4 ;  for (int a = filled;a<4;a++) { setImg("",holder.answerImg,holder); }    }    }
             holder.answerImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

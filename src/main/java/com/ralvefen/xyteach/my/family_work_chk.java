@@ -9,7 +9,6 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +45,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
      */
     ArrayList LstStudent;List ListRecords;//学生列表
     TextView textTime;
-    TextView textTimes;
+    TextView soundLengthText;
     String StudentId="";
     /**
      * Row views by adapter position, set on each touch.
@@ -121,7 +120,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
         }
         // The whole list is sent as one JSON string holding subject, remark, sound path and
         // duration.
-        String correctList=new Gson().toJson (lstpgnr).toString();
+        String correctList=new Gson().toJson (lstpgnr);
         params.put("correctList", correctList);
         params.put("workId", workId);
         params.put("studentId", StudentId);
@@ -165,14 +164,14 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
 
         // cur must already be a valid index into LstStudent. setStudent wraps it before calling
         // here, and LoadData resets it to 0.
-        LinkedTreeMap tmp=(LinkedTreeMap)LstStudent.get(cur);
-        ((TextView)findViewById(R.id.studname)).setText (tmp.get("name").toString ());
-        StudentId=tmp.get("studentId").toString();
-        GlideUtil.setCirclePic(net.ImgUrl + tmp.get("headImg").toString(), (ImageView)findViewById(R.id.StudImg));
+        LinkedTreeMap student=(LinkedTreeMap)LstStudent.get(cur);
+        ((TextView)findViewById(R.id.studname)).setText (student.get("name").toString ());
+        StudentId=student.get("studentId").toString();
+        GlideUtil.setCirclePic(net.ImgUrl + student.get("headImg").toString(), findViewById(R.id.StudImg));
         HttpParams params = new HttpParams();
         params.put("page", 1);
         params.put("limit", 100);
-        params.put("studentId", tmp.get("studentId").toString());
+        params.put("studentId", student.get("studentId").toString());
         params.put("workId", workId);
         Http.get().GetDataT("classWork/getStudentClassWork", params).subscribe(new OkObserver<pub>() {
             @Override
@@ -196,13 +195,13 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
                     findViewById(R.id.SaveData).setVisibility(View.GONE);
                     for(int i=0;i<ListRecords.size();i++)
                     {
-                        LinkedTreeMap in=(LinkedTreeMap)ListRecords.get(i);
+                        LinkedTreeMap record=(LinkedTreeMap)ListRecords.get(i);
                         // Gson reads JSON numbers inside a LinkedTreeMap as Double, so a status of
                         // 1 arrives as "1.0". The save button stays visible if at least one record
                         // has that status.
-                        if(in.get("status").toString().equals("1.0"))
+                        if(record.get("status").toString().equals("1.0"))
                         {    findViewById(R.id.SaveData).setVisibility(View.VISIBLE);}
-                        pgnr pgn=new pgnr(getv(in,"subjectId"),getv(in,"teacherSay"),getv(in,"teacherSound"),getv(in,"teacherSoundTime"));
+                        pgnr pgn=new pgnr(getv(record,"subjectId"),getv(record,"teacherSay"),getv(record,"teacherSound"),getv(record,"teacherSoundTime"));
                         lstpgnr.add(pgn);
                     }
                     loadList();
@@ -224,22 +223,19 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
         // Playback URLs are the stored paths prefixed with net.ImgUrl.
         pPosition=position;
         net n=new net(act);
-        LinkedTreeMap tmp=(LinkedTreeMap)ListRecords.get(position);
+        LinkedTreeMap record=(LinkedTreeMap)ListRecords.get(position);
         switch(view.getId())
         {
             case R.id.sound:
-                n=new net(act);
-                n.audionplaynet( net.ImgUrl+tmp.get("sound").toString(),findViewById(R.id.urlTime),view.findViewById(R.id.voiceimg));
+                n.audionplaynet( net.ImgUrl+record.get("sound").toString(),findViewById(R.id.urlTime),view.findViewById(R.id.voiceimg));
                 break;
             case R.id.sounds:
-                n=new net(act);
-                n.audionplaynet( net.ImgUrl+tmp.get("answerSound").toString(),findViewById(R.id.answerSoundTime),view.findViewById( R.id.voiceimgAns));
+                n.audionplaynet( net.ImgUrl+record.get("answerSound").toString(),findViewById(R.id.answerSoundTime),view.findViewById( R.id.voiceimgAns));
                 break;
             case R.id.teacherSound_s:
-                n=new net(act);
-                // A sound recorded in this session takes precedence. Otherwise the path the server
+                // A sound recorded on this screen takes precedence. Otherwise the path the server
                 // already holds for that record is played.
-                String url=lstpgnr.get(position).teacherSound.equals("")?tmp.get("teacherSound").toString():lstpgnr.get(position).teacherSound;
+                String url=lstpgnr.get(position).teacherSound.equals("")?record.get("teacherSound").toString():lstpgnr.get(position).teacherSound;
                 n.audionplaynet(net.ImgUrl+url,findViewById(R.id.teacherSoundTime),view.findViewById( R.id.voiceimgtch));
                 break;
         }
@@ -253,15 +249,15 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
                 this,
                 new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View view2, MotionEvent motionEvent) {
-                        textTimes=((View)view2.getParent()).findViewById(R.id.teacherSoundTime);
+                    public boolean onTouch(View view, MotionEvent motionEvent) {
+                        soundLengthText=((View)view.getParent()).findViewById(R.id.teacherSoundTime);
                         // The touched view's tag is read as its row position, and that position
                         // also selects the lstpgnr entry the recording belongs to.
-                        pPosition = (int)view2.getTag();
+                        pPosition = (int)view.getTag();
                         // Keeps the row view per position so the upload callback can reveal its
                         // play button; taken on each touch, as each load builds new rows. The
                         // array has 100 slots, the same as the page limit of 100 requested for records.
-                        arData[pPosition]=(View)view2.getParent();
+                        arData[pPosition]=(View)view.getParent();
                         switch (motionEvent.getAction()){
                             case MotionEvent.ACTION_DOWN:
                                 //按下录音
@@ -285,7 +281,6 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getContext ();
                 try {
                     switch (v.getId()) {
                         case R.id.nextwork:
@@ -346,9 +341,6 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
             return;
         }
         mMediaRecorder = new MediaRecorder();
-        if (mMediaRecorder == null) {
-            mMediaRecorder = new MediaRecorder();
-        }
         try {
             //设置声音来源
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -362,12 +354,12 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
 
             fileName = TimeStamp + ".mp4";
             //设置存放的目录
-            File filePchar = new File(Environment.getExternalStorageDirectory() + "/xy/");
-            if (!filePchar.exists()) {
-                filePchar.mkdirs();
+            File destDir = new File(Environment.getExternalStorageDirectory() + "/xy/");
+            if (!destDir.exists()) {
+                destDir.mkdirs();
             }
             //存放路径文件路径
-            filePath =Environment.getExternalStorageDirectory() + "/xy/" + fileName + "";
+            filePath =Environment.getExternalStorageDirectory() + "/xy/" + fileName;
             mMediaRecorder.setOutputFile(filePath);
             //准备阶段
             mMediaRecorder.prepare();
@@ -422,7 +414,7 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
 
                         // Copies the duration shown during recording into the row's own time
                         // label.
-                        textTimes.setText(textTime.getText());
+                        soundLengthText.setText(textTime.getText());
                         findViewById(R.id.showtimes).setVisibility(View.GONE);
                         arData[pPosition].findViewById(R.id.teacherSound_s).setVisibility(View.VISIBLE);
                         // The server path marks this entry as having a sound. That satisfies the
@@ -441,11 +433,11 @@ public class family_work_chk extends BaseActivity implements CallbackListener{
             // If stopping fails, the recorder is reset and released, and any partial file is
             // deleted so no broken recording remains.
             findViewById(R.id.showtimes).setVisibility(View.GONE);
-            ((MediaRecorder) mMediaRecorder).reset();
-            ((MediaRecorder) mMediaRecorder).release();
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
             mMediaRecorder = null;
-            File sr=new File(filePath);
-            if(sr.exists()) {sr.delete();}
+            File file=new File(filePath);
+            if(file.exists()) {file.delete();}
         }
 
     }
