@@ -48,10 +48,10 @@ public class family_workAdapter extends RecyclerView.Adapter<family_workAdapter.
         }
     }
 
-    public family_workAdapter(List fruitList,String ClassId_v,  CallbackListener CallbackListener) {
-        LstDat = fruitList;
-        ClassId = ClassId_v;
-        mCallbackListener = CallbackListener;
+    public family_workAdapter(List items,String classId,  CallbackListener callbackListener) {
+        LstDat = items;
+        ClassId = classId;
+        mCallbackListener = callbackListener;
     }
 
 

@@ -99,7 +99,7 @@ public class family_work extends BaseActivity implements CallbackListener {
         // Load the next page once the content is scrolled to the bottom
         scroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View contentView = scroll.getChildAt(0);
                 if (contentView.getMeasuredHeight() <= scroll.getScrollY() + scroll.getHeight()) {
                     // Stop at the -1 marker, otherwise every bottom scroll would request past the
@@ -170,7 +170,6 @@ public class family_work extends BaseActivity implements CallbackListener {
             // The position indexes ListRecords, the same list handed to the adapter, so both stay
             // in step.
             LinkedTreeMap obj = (LinkedTreeMap) ListRecords.get(position);
-            Context context = view.getContext();
             Intent intent = new Intent(view.getContext(), family_work_chk.class);
 
             intent.putExtra("workId", obj.get("workId").toString());
@@ -183,9 +182,9 @@ public class family_work extends BaseActivity implements CallbackListener {
     private void loadList() {
         findViewById(R.id.site).setVisibility(ListRecords.size() == 0 ? View.VISIBLE : View.GONE);
         RecyclerView recyclerView = findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         // A new adapter is built on every load. The placeholder above shows only when the merged
         // list is empty.

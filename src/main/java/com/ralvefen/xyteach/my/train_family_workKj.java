@@ -1,7 +1,6 @@
 package com.ralvefen.xyteach.my;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.ralvefen.xyteach.R;
 import com.ralvefen.xyteach.unit.GlideUtil;
@@ -14,8 +13,8 @@ public class train_family_workKj extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_family_work_kj);
         // Needs a "fileUrl" extra that holds a path relative to net.ImgUrl.
-        String FileUrl = net.getSerializableExtra("fileUrl", this).toString();
-        GlideUtil.setPic(net.ImgUrl + FileUrl, (ImageView) findViewById(R.id.img));
+        String fileUrl = net.getSerializableExtra("fileUrl", this);
+        GlideUtil.setPic(net.ImgUrl + fileUrl, findViewById(R.id.img));
     }
 
 }

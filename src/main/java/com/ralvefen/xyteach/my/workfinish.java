@@ -31,10 +31,10 @@ public class workfinish extends BaseActivity {
                 try {
                     int id = view.getId();
                     if (id == R.id.endclasslst) {
-                        Intent intent2 = new Intent(context, Mainclass3.class);
-                        Log.i("【HTTP】", intent2.toString());
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, Mainclass3.class);
+                        Log.i("【HTTP】", intent.toString());
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
 
                     }
                 } catch (Exception e) {
