@@ -56,7 +56,7 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
     String ClassId;
     String opentimeId;
     /**
-     * Stays null until setModel picks a medal; SaveDta refuses to submit while null.
+     * Stays null until setModel picks a medal; SaveData refuses to submit while null.
      */
     String medalId=null;
     String studentId=null;
@@ -89,8 +89,7 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
     * rows for this class.
     */
    private  void LoadData(   ){
-       HttpParams params;
-       params = new HttpParams();
+       HttpParams params = new HttpParams();
        params.put("page", 1);
        params.put("limit",200);
        params.put("id",ClassId);
@@ -168,19 +167,18 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
         });
     }
     final  void LoadDataclassHonorList(  ){
-        HttpParams params1;
-        params1 = new HttpParams();
+        HttpParams params = new HttpParams();
         // The page after curPage; curPage advances only when that page arrives, and the response
         // handler then checks it against 1.
-        params1.put("page", curPage+1);
-        params1.put("limit",limit);
-        params1.put("type",1);
-        params1.put("id",ClassId);
-        loading=params1;
-        Http.get().GetDataT("classHonor/classHonorList", params1).subscribe(new OkObserver<pub>(){
+        params.put("page", curPage+1);
+        params.put("limit",limit);
+        params.put("type",1);
+        params.put("id",ClassId);
+        loading=params;
+        Http.get().GetDataT("classHonor/classHonorList", params).subscribe(new OkObserver<pub>(){
             @Override
             public void onSuccess(pub bean) {
-                if(loading!=params1){return;}
+                if(loading!=params){return;}
                 try{
                     if(bean.code==0) {
                         LinkedTreeMap obj = (LinkedTreeMap) bean.data;
@@ -188,12 +186,12 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
                         // opentimeId is taken from every honor-list response and later sent with
                         // addStudentMedal.
                         opentimeId =  obj.get("opentimeId").toString();
-                        LinkedTreeMap obj1 = (LinkedTreeMap) obj.get("pageList");
+                        LinkedTreeMap pageList = (LinkedTreeMap) obj.get("pageList");
                         // Page 1 replaces the records; later pages are appended to the same list.
                         if(curPage==1){
-                            ListRecords  = (ArrayList) obj1.get("records");
+                            ListRecords  = (ArrayList) pageList.get("records");
                         }else{
-                                ArrayList ls =(ArrayList) obj1.get("records");
+                                ArrayList ls =(ArrayList) pageList.get("records");
                                 // An empty later page marks the end so further bottom scrolls stop
                                 // requesting.
                                 if(ls.size()==0){
@@ -216,7 +214,7 @@ public class classgloryedit extends BaseActivity implements CallbackListener {
             }
             @Override
             public void onComplete() {
-                if(loading==params1){loading=null;}
+                if(loading==params){loading=null;}
                 dismissWaitingDialog();
             }
         });
@@ -283,7 +281,7 @@ private void toucher(View view){
         LinkedTreeMap obj = (LinkedTreeMap) ListRecordsStudent.get(curStu);
         name.setText(obj.get("name").toString());
         studentId= obj.get("studentId").toString();
-        // Selecting a student also stores studentId, which SaveDta needs.
+        // Selecting a student also stores studentId, which SaveData needs.
         GlideUtil.setCirclePic(net.ImgUrl+obj.get("headImg").toString(),headImg);
     }
 
@@ -310,9 +308,9 @@ private void toucher(View view){
 
     private void loadList(){
         RecyclerView recyclerView =this.findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);// 设置为垂直方向
-        recyclerView.setLayoutManager(layoutManager2);//设置布局
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);// 设置为垂直方向
+        recyclerView.setLayoutManager(layoutManager);//设置布局
         classgloryedit_topAdapter adapter = new classgloryedit_topAdapter(ListRecords,this);
         recyclerView.setAdapter(adapter);
     }
@@ -369,7 +367,7 @@ private void toucher(View view){
      * Submits the chosen medal for the chosen student in this class, then reloads the honor list
      * from page 1.
      */
-    private void  SaveDta(){
+    private void  SaveData(){
 
         // Both ids are set only by setModel and setStudent. With no medals loaded, the message
         // says no medal package exists; otherwise it asks the user to choose.
@@ -419,7 +417,6 @@ private void toucher(View view){
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getContext();
                 switch (view.getId()){
                     // ljt and ljts advance their index and rjt and rjts step back, matching the
                     // left and right swipes.
@@ -436,7 +433,7 @@ private void toucher(View view){
                     case R.id.rjts:   curM--;
                         setModel();
                         break;
-                    case R.id.btnok:   SaveDta();
+                    case R.id.btnok:   SaveData();
                         break;
                 }
             }
