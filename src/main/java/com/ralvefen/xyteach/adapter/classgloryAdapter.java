@@ -25,9 +25,9 @@ public class classgloryAdapter extends RecyclerView.Adapter<classgloryAdapter.Vi
     private List LstDat;
 
     //构造函数
-    public classgloryAdapter(List fruitList, int type) {
+    public classgloryAdapter(List items, int type) {
         ptype = type;
-        LstDat = fruitList;
+        LstDat = items;
     }
 
     //声明一个 静态内部类,持有所有控件
@@ -62,7 +62,6 @@ public class classgloryAdapter extends RecyclerView.Adapter<classgloryAdapter.Vi
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.getAdapterPosition();
             }
         });
         return holder;
@@ -93,15 +92,15 @@ public class classgloryAdapter extends RecyclerView.Adapter<classgloryAdapter.Vi
         //本期荣耀
         if ( ptype == 1 ) {
             // The current term shows only the first medal.
-            obj = ( LinkedTreeMap ) medals.get(0);
-            holder.medalName.setText(obj.get("medalName").toString() );
-            GlideUtil.setPic(net.ImgUrl + obj.get("url").toString(), holder.url);
+            LinkedTreeMap medal = ( LinkedTreeMap ) medals.get(0);
+            holder.medalName.setText(medal.get("medalName").toString() );
+            GlideUtil.setPic(net.ImgUrl + medal.get("url").toString(), holder.url);
 
         } else {
             //往期荣耀
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(holder.recycler.getContext());
-            layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-            holder.recycler.setLayoutManager(layoutManager2);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(holder.recycler.getContext());
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            holder.recycler.setLayoutManager(layoutManager);
             classgloryPeriodAdapter adapter = new classgloryPeriodAdapter(medals);
             holder.recycler.setAdapter(adapter);
 

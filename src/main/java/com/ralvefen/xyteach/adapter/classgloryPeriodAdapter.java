@@ -28,9 +28,9 @@ public class classgloryPeriodAdapter extends RecyclerView.Adapter<classgloryPeri
     private List LstDat;
 
     //构造函数
-    public classgloryPeriodAdapter(List fruitList ) {
+    public classgloryPeriodAdapter(List items ) {
 
-        LstDat = fruitList;
+        LstDat = items;
     }
 
     //声明一个 静态内部类,持有所有控件

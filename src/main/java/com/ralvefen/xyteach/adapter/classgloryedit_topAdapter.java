@@ -44,9 +44,9 @@ public class classgloryedit_topAdapter extends RecyclerView.Adapter<classgloryed
         }
     }
 
-    public classgloryedit_topAdapter(List fruitList,CallbackListener CallbackListener) {
-        LstDat = fruitList;
-        mCallbackListener = CallbackListener;
+    public classgloryedit_topAdapter(List items,CallbackListener callbackListener) {
+        LstDat = items;
+        mCallbackListener = callbackListener;
     }
 
 
@@ -77,9 +77,9 @@ public class classgloryedit_topAdapter extends RecyclerView.Adapter<classgloryed
             return;
         }
         // Only the first medal is shown, even when the list holds more.
-        obj = (LinkedTreeMap)medals.get(0);
-        holder.medalName.setText(obj.get("medalName").toString());
-        GlideUtil.setPic(net.ImgUrl + obj.get("url").toString(), holder.url);
+        LinkedTreeMap medal = (LinkedTreeMap)medals.get(0);
+        holder.medalName.setText(medal.get("medalName").toString());
+        GlideUtil.setPic(net.ImgUrl + medal.get("url").toString(), holder.url);
 
         holder.del.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,7 +80,7 @@ public class classglory extends BaseActivity {
         if(scorll==null) return;
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // 获取ScrollView唯一子View的测量高度
                 View contentView = scorll.getChildAt(0);
                 // Fires when the bottom of the content is in view; for example, content 2000,
@@ -153,9 +153,9 @@ public class classglory extends BaseActivity {
         //获得RecyclerView
         RecyclerView recyclerView= findViewById(R.id.recycler);
         //2.设置布局管理者
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(OrientationHelper.VERTICAL);//默认是vertical，
-        recyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);//默认是vertical，
+        recyclerView.setLayoutManager(layoutManager);
         //3.设置adapter
         classgloryAdapter adapter=new classgloryAdapter(ListRecords,type);
         recyclerView.setAdapter(adapter) ;
@@ -172,8 +172,8 @@ public class classglory extends BaseActivity {
                 switch (view.getId()){
                     case R.id.gloryperiod:
                         ((ImageView)findViewById(R.id.ofonimg)).setImageResource(R.drawable.ic_left);
-                        ((TextView)findViewById(R.id.glorytimes)).setTextColor(getResources().getColor(R.color.wang));
-                        ((TextView)findViewById(R.id.gloryperiod)).setTextColor(getResources().getColor(R.color.white));
+                        glorytimes.setTextColor(getResources().getColor(R.color.wang));
+                        gloryperiod.setTextColor(getResources().getColor(R.color.white));
                         // Changing the sort resets paging, so the next request fetches page 1 and
                         // replaces the list.
                         curPage=0;
@@ -182,8 +182,8 @@ public class classglory extends BaseActivity {
                     break;
                     case R.id.glorytimes:
                         ((ImageView)findViewById(R.id.ofonimg)).setImageResource(R.drawable.ic_right);
-                        ((TextView)findViewById(R.id.gloryperiod)).setTextColor(getResources().getColor(R.color.wang));
-                        ((TextView)findViewById(R.id.glorytimes)).setTextColor(getResources().getColor(R.color.white));
+                        gloryperiod.setTextColor(getResources().getColor(R.color.wang));
+                        glorytimes.setTextColor(getResources().getColor(R.color.white));
                         curPage=0;
                         type=1;
                         LoadData();
