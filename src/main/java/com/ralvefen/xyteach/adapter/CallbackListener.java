@@ -3,8 +3,8 @@ package com.ralvefen.xyteach.adapter;
 import android.view.View;
 
 /**
- * Callback carrying an id together with the view it came from.
+ * Callback carrying a list position together with the view it came from.
  */
 public interface CallbackListener {
-	public void callBack(int id,View view);
+	public void callBack(int position,View view);
 }

@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class  messageAdapter extends BaseAdapter {
 
-    private List carInfoList;
+    private List messages;
     private LayoutInflater mInflater;
     private Context mContext;
     private CallbackListener mCallbackListener;
-    public messageAdapter(List mcarInfoList, Context context) {
-        this.carInfoList = mcarInfoList;
+    public messageAdapter(List messages, Context context) {
+        this.messages = messages;
         this.mInflater = LayoutInflater.from(context);
         this.mContext = context;
     }
@@ -50,12 +50,12 @@ public class  messageAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return carInfoList.size();
+        return messages.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return carInfoList.get(position);
+        return messages.get(position);
     }
 
 
@@ -97,7 +97,7 @@ public class  messageAdapter extends BaseAdapter {
             holder = (HolderView) convertView.getTag();
         }
 
-        LinkedTreeMap obj= (LinkedTreeMap) carInfoList.get(position);
+        LinkedTreeMap obj= (LinkedTreeMap) messages.get(position);
 
         holder.name.setText(getv(obj,"name"));
         holder.ClssHour.setText(TimeCountUtil.format(getv(obj,"ctime"))) ;

@@ -14,15 +14,15 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.util.List;
 
 public class myClassHistory extends BaseAdapter {
-    private List carInfoList;
+    private List classHistories;
     private CallbackListener mCallbackListener;
     private LayoutInflater mInflater;
     private Context mContext;
     public final class HolderView {
         public TextView fileName,stime,kj;
     }
-    public myClassHistory(List mcarInfoList,Context context){
-        this.carInfoList=mcarInfoList;
+    public myClassHistory(List classHistories,Context context){
+        this.classHistories=classHistories;
         this.mInflater = LayoutInflater.from(context);
         this.mContext = context;
     }
@@ -30,11 +30,11 @@ public class myClassHistory extends BaseAdapter {
         this.mCallbackListener = callbackListener;
     }
     public int getCount() {
-        return carInfoList.size();
+        return classHistories.size();
     }
 
     public Object getItem(int position) {
-        return carInfoList.get(position);
+        return classHistories.get(position);
     }
 
     public long getItemId(int position) {
@@ -53,7 +53,7 @@ public class myClassHistory extends BaseAdapter {
             holder.fileName = view.findViewById(R.id.fileName);
             holder.stime = view.findViewById(R.id.stime);
             holder.kj = view.findViewById(R.id.kj);
-            int nefPadding = carInfoList.size();
+            int nefPadding = classHistories.size();
             view.setTag(holder);
         } else {
             holder = (HolderView) view.getTag();
@@ -66,7 +66,7 @@ public class myClassHistory extends BaseAdapter {
             }
         });
 
-        LinkedTreeMap obj = (LinkedTreeMap) carInfoList.get(position);
+        LinkedTreeMap obj = (LinkedTreeMap) classHistories.get(position);
         // Both branches set visibility, because a recycled row may carry the other state. An empty
         // fileUrl hides kj.
         if(obj.get("fileUrl").toString().equals("")) holder.kj.setVisibility(View.GONE);

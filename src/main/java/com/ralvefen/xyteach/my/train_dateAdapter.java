@@ -21,14 +21,14 @@ import java.util.List;
 public class train_dateAdapter extends BaseAdapter {
 
     private Context mContext;
-    private List carInfoList;
+    private List scheduleRows;
     private LayoutInflater mInflater;
     private CallbackListener mCallbackListener;
 
-    public train_dateAdapter(List mcarInfoList, Context context) {
+    public train_dateAdapter(List scheduleRows, Context context) {
         mContext = context;
         // The list is held by reference, so changes the caller makes to it appear after refresh.
-        carInfoList = mcarInfoList;
+        this.scheduleRows = scheduleRows;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -38,12 +38,12 @@ public class train_dateAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return carInfoList.size();
+        return scheduleRows.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return carInfoList.get(i);
+        return scheduleRows.get(i);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class train_dateAdapter extends BaseAdapter {
      * The argument is not stored. Callers must already have changed the list given to the
      * constructor.
      */
-    public void refresh(List<beanClassRec> mcarInfoList) {
+    public void refresh(List<beanClassRec> scheduleRows) {
         notifyDataSetChanged();
     }
 
@@ -74,7 +74,7 @@ public class train_dateAdapter extends BaseAdapter {
         } else {
             holder = (HolderView) view.getTag();
         }
-        LinkedTreeMap v = ((LinkedTreeMap) carInfoList.get(position));
+        LinkedTreeMap v = ((LinkedTreeMap) scheduleRows.get(position));
         holder.time.setText(net.toDataDay(v.get("stime").toString(), "HH:mm") + "-" + net.toDataDay(v.get("etime").toString(), "HH:mm"));
         holder.ym.setText(v.get("m").toString() + "月" + v.get("d").toString() + "日");
         // node arrives as a double, so "3.0" is shown as "第3节课".
