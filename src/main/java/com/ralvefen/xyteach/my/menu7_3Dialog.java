@@ -22,7 +22,7 @@ import com.ralvefen.xyteach.unit.net;
 public class menu7_3Dialog extends Dialog {
     private TextView mCancel, mSure;
     private Activity ct;
-    private menu7_3Dialog.OnSureListener onSureListener;
+    private OnSureListener onSureListener;
     /**
      * Kept so the family click can pass them back through OnSureListener.
      */
@@ -34,14 +34,14 @@ public class menu7_3Dialog extends Dialog {
         headImg_p = headImg;
         TeachName_p = TeachName;
 
-        GlideUtil.setCirclePic(net.ImgUrl + headImg, (ImageView)findViewById(R.id.headImg));
+        GlideUtil.setCirclePic(net.ImgUrl + headImg, findViewById(R.id.headImg));
 
         // Shows the logo that mainclass saved. When none is saved yet, the bundled orglogo
         // drawable is shown.
         if (PrefUtil.getDefault().getString("orglogo", "") != null
-                && !PrefUtil.getDefault().getString("orglogo", "").toString().equals("")) {
+                && !PrefUtil.getDefault().getString("orglogo", "").equals("")) {
             // The 15 is passed to setCornerPic as the corner radius.
-            GlideUtil.setCornerPic(net.ImgUrl + PrefUtil.getDefault().getString("orglogo", "").toString(), (ImageView)findViewById(R.id.a_logo), 15);
+            GlideUtil.setCornerPic(net.ImgUrl + PrefUtil.getDefault().getString("orglogo", ""), findViewById(R.id.a_logo), 15);
         }else{
             ((ImageView) findViewById(R.id.a_logo)).setImageResource(R.drawable.orglogo);
         }
@@ -53,8 +53,8 @@ public class menu7_3Dialog extends Dialog {
         ConClick(findViewById(R.id.idea));
     }
 
-    public menu7_3Dialog setOnSureListener(menu7_3Dialog.OnSureListener l) {
-        onSureListener = l;
+    public menu7_3Dialog setOnSureListener(OnSureListener listener) {
+        onSureListener = listener;
         return this;
     }
 
@@ -83,11 +83,11 @@ public class menu7_3Dialog extends Dialog {
                         }
                         break;
                     case R.id.idea:
-                        Intent intent1 = new Intent(ctx, idea.class);
-                        Log.i("【HTTP】", intent1.toString());
+                        Intent ideaIntent = new Intent(ctx, idea.class);
+                        Log.i("【HTTP】", ideaIntent.toString());
                         // REORDER_TO_FRONT reuses an open idea screen instead of stacking another.
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        ctx.startActivity(intent1);
+                        ideaIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        ctx.startActivity(ideaIntent);
 
                         dismiss();
                         break;

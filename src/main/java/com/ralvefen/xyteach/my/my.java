@@ -76,7 +76,7 @@ public class my extends BaseActivity {
                                 // "3.0". replace(".0", "") turns that into "3".
                                 LinkedTreeMap ltdData = ((LinkedTreeMap) bean.data);
                                 headImg = ltdData.get("headImg").toString();
-                                GlideUtil.setCirclePic(net.ImgUrl + headImg, (ImageView) findViewById(R.id.headimg));
+                                GlideUtil.setCirclePic(net.ImgUrl + headImg, findViewById(R.id.headimg));
                                 TeachName = ltdData.get("name").toString();
                                 sex = ltdData.get("sex").toString().replace(".0", "");
 
@@ -134,20 +134,20 @@ public class my extends BaseActivity {
                                 findViewById(R.id.dkno).setVisibility(
                                         bean.data.toString().equals("2.0") ? View.VISIBLE : View.GONE);
 
-                                Animation animBottomOut = AnimationUtils.loadAnimation(my.this, R.anim.dkout);
-                                animBottomOut.setDuration(1000);
+                                Animation showAnim = AnimationUtils.loadAnimation(my.this, R.anim.dkout);
+                                showAnim.setDuration(1000);
                                 View myView = findViewById(R.id.dk);
                                 myView.setVisibility(View.VISIBLE);
-                                myView.startAnimation(animBottomOut);
+                                myView.startAnimation(showAnim);
 
                                 // Locale.ENGLISH keeps the digits ASCII, so 7 March gives
                                 // "03月07日".
-                                SimpleDateFormat df = new SimpleDateFormat("MM月dd日", Locale.ENGLISH);
-                                ((TextView) findViewById(R.id.monthday)).setText(df.format(new Date()));
+                                SimpleDateFormat dayFormat = new SimpleDateFormat("MM月dd日", Locale.ENGLISH);
+                                ((TextView) findViewById(R.id.monthday)).setText(dayFormat.format(new Date()));
                                 // "aa" gives AM/PM and HH is 24-hour, so 14:05 shows as "PM
                                 // 14:05".
-                                SimpleDateFormat df1 = new SimpleDateFormat("aa HH:mm", Locale.ENGLISH);
-                                ((TextView) findViewById(R.id.time)).setText(df1.format(new Date()));
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("aa HH:mm", Locale.ENGLISH);
+                                ((TextView) findViewById(R.id.time)).setText(timeFormat.format(new Date()));
                                 // The listener is attached once the card is visible, so a tap on
                                 // it hides it again.
                                 ConClick(findViewById(R.id.dk));
@@ -193,11 +193,11 @@ public class my extends BaseActivity {
                         }
                         return;
                         case R.id.dk: {
-                            Animation animBottomOut = AnimationUtils.loadAnimation(my.this, R.anim.dkin);
-                            animBottomOut.setDuration(1000);
+                            Animation hideAnim = AnimationUtils.loadAnimation(my.this, R.anim.dkin);
+                            hideAnim.setDuration(1000);
                             View myView = findViewById(R.id.dk);
                             myView.setVisibility(View.GONE);
-                            myView.startAnimation(animBottomOut);
+                            myView.startAnimation(hideAnim);
                         }
                         return;
                         case R.id.myclass: {
@@ -232,11 +232,11 @@ public class my extends BaseActivity {
                             // Opens teachedit for result so the profile reloads afterwards.
                             // Returning false makes the dialog dismiss itself.
                             d.setOnSureListener((headImg_p, TeachName_p) -> {
-                                Intent intent11 = new Intent(ctx, teachedit.class);
-                                intent11.putExtra("headImg", headImg_p);
-                                intent11.putExtra("TeachName", TeachName_p);
-                                intent11.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivityForResult(intent11, 1);
+                                Intent intent = new Intent(ctx, teachedit.class);
+                                intent.putExtra("headImg", headImg_p);
+                                intent.putExtra("TeachName", TeachName_p);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                startActivityForResult(intent, 1);
                                 return false;
                             }).show();
 

@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class myPhotoExpandShow extends BaseActivity implements CallbackListener {
 
     @Override
-    public void callBack(int position, View tag) {
-        switch (tag.getId()) {
+    public void callBack(int position, View view) {
+        switch (view.getId()) {
             case 0:
                 break;
             default:
@@ -50,17 +50,17 @@ public class myPhotoExpandShow extends BaseActivity implements CallbackListener 
             lst = (ArrayList) getIntent().getSerializableExtra("photosList");
         }
 
-        RecyclerView lstd = findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
 
         // The adapter and layout manager use the base context, not the Activity.
-        startAdapter pislst = new startAdapter(act.getBaseContext());
-        pislst.setNewData(lst);
+        startAdapter adapter = new startAdapter(act.getBaseContext());
+        adapter.setNewData(lst);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(act.getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(act.getBaseContext());
         // Horizontal, so the photos scroll side by side.
-        layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
-        lstd.setLayoutManager(layoutManager2);
-        lstd.setAdapter(pislst);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
     }
 
     float rate = 0;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -59,8 +58,7 @@ public class mymsg extends BaseActivity implements CallbackListener {
         //对每个元素进行单击判断
         switch (view.getId()) {
             case R.id.audio:
-                net n = new net(this);
-                n.audionplaynet(net.ImgUrl + obj.get("content").toString(), view.findViewById(R.id.soundLength), (ImageView) view.findViewById(R.id.voiceimg));
+                new net(this).audionplaynet(net.ImgUrl + obj.get("content").toString(), view.findViewById(R.id.soundLength), view.findViewById(R.id.voiceimg));
                 break;
 
             case R.id.content:
@@ -70,10 +68,10 @@ public class mymsg extends BaseActivity implements CallbackListener {
             case R.id.delimg://删除
                 // Kept in a field because the dialog confirms later and DelMsg takes no argument.
                 curMsgId = obj.get("id").toString();
-                (new deleteDialog(ctx, "", "")).setOnSureListener(obj1 -> {
+                (new deleteDialog(ctx, "", "")).setOnSureListener(result -> {
                     // Only the "ok" result deletes; any other result closes the dialog without a
                     // request.
-                    if (obj1.equals("ok"))
+                    if (result.equals("ok"))
                         DelMsg();
                     return false;
                 }).show();
@@ -189,7 +187,7 @@ public class mymsg extends BaseActivity implements CallbackListener {
             return;
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View contentView = scorll.getChildAt(0);
                 // The bottom is reached when the child's full height fits within the scroll offset
                 // plus the viewport. For example, 2000 <= 1200 + 800 triggers at the exact end.
@@ -265,13 +263,13 @@ public class mymsg extends BaseActivity implements CallbackListener {
                             if (curPage == 1) {
                                 ListRecords = (ArrayList) obj.get("records");
                             } else {
-                                ArrayList ls = (ArrayList) obj.get("records");
+                                ArrayList pageRecords = (ArrayList) obj.get("records");
                                 // Only appended pages can end paging. An empty first page leaves
                                 // curPage at 1, so scrolling still asks for page 2.
-                                if (ls.size() == 0)
+                                if (pageRecords.size() == 0)
                                     curPage = -1;
-                                for (int i = 0; i < ls.size(); i++)
-                                    ListRecords.add(ls.get(i));
+                                for (int i = 0; i < pageRecords.size(); i++)
+                                    ListRecords.add(pageRecords.get(i));
                             }
                             LoadList();
                         } catch (Exception e) {
@@ -301,15 +299,14 @@ public class mymsg extends BaseActivity implements CallbackListener {
         if (ListRecords.size() == 0)
             findViewById(R.id.sadn).setVisibility(View.VISIBLE);
         ListView lst = findViewById(R.id.lst);
-        messageAdapter pislst = new messageAdapter(ListRecords, this);
-        lst.setAdapter(pislst);
+        messageAdapter adapter = new messageAdapter(ListRecords, this);
+        lst.setAdapter(adapter);
         // Runs after setAdapter so the new rows are counted.
         net.setListViewHeightBasedOnChildren(lst);
-        pislst.setCallbackListener(this);
+        adapter.setCallbackListener(this);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                LinkedTreeMap map = (LinkedTreeMap) ListRecords.get(i);
             }
         });
     }

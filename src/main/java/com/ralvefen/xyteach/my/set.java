@@ -38,8 +38,8 @@ public class set extends BaseActivity {
         File file = new File(Environment.getExternalStorageDirectory() + "/xy/");
         // The size is shown in whole KB below 1000 KB, otherwise in whole MB, with integer
         // division. For example, 512000 bytes gives 500K and 3145728 bytes gives 3M.
-        long v = getDirSize(file);
-        ((TextView) findViewById(R.id.ylsize)).setText(v / 1024 < 1000 ? String.valueOf(v / 1024) + "K" : String.valueOf(v / 1024 / 1024) + "M");
+        long cacheBytes = getDirSize(file);
+        ((TextView) findViewById(R.id.ylsize)).setText(cacheBytes / 1024 < 1000 ? String.valueOf(cacheBytes / 1024) + "K" : String.valueOf(cacheBytes / 1024 / 1024) + "M");
     }
 
     /**

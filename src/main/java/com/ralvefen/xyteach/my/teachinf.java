@@ -43,10 +43,10 @@ public class teachinf extends BaseActivity {
                 try {
                     int id = view.getId();
                     if (id == R.id.endclasslst) {
-                        Intent intent2 = new Intent(context, Mainclass3.class);
-                        Log.i("【HTTP】", intent2.toString());
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, Mainclass3.class);
+                        Log.i("【HTTP】", intent.toString());
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        context.startActivity(intent);
 
                     }
                 } catch (Exception ex) {
@@ -69,7 +69,7 @@ public class teachinf extends BaseActivity {
                                 // a whole number: "7.0" is shown as "3 星", "7.5" as "3 星".
                                 LinkedTreeMap res = (LinkedTreeMap) bean.data;
                                 String HeadimgUrl = net.getv(res, "headImg");
-                                GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headimg));
+                                GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, findViewById(R.id.headimg));
                                 ((TextView) findViewById(R.id.name)).setText(net.getv(res, "name"));
                                 ((TextView) findViewById(R.id.loveCount)).setText(net.getv(res, "loveCount").replace(".0", ""));
                                 ((TextView) findViewById(R.id.score)).setText(String.valueOf((int) (Double.parseDouble(net.getv(res, "score")) / 2)) + " 星");
@@ -79,7 +79,7 @@ public class teachinf extends BaseActivity {
                                 ((ImageView) findViewById(R.id.sex)).setImageResource(sex.equals("2") ? R.drawable.nv : R.drawable.nan);
                                 // "content" is an image path that is loaded scaled to the view's
                                 // width.
-                                GlideUtil.loadIntoUseFitWidth(net.ImgUrl + net.getv(res, "content"), (ImageView) findViewById(R.id.teachview));
+                                GlideUtil.loadIntoUseFitWidth(net.ImgUrl + net.getv(res, "content"), findViewById(R.id.teachview));
 
                             }
                         } catch (Exception e) {
