@@ -3,7 +3,6 @@ package com.ralvefen.xyteach.my;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import cn.dlc.commonlibrary.okgo.rx.OkObserver;
 
@@ -26,7 +25,7 @@ public class idea extends BaseActivity {
         setContentView(R.layout.activity_idea);
         String HeadimgUrl = net.getCurUser("headImg");
         // The image URL is net.ImgUrl followed by the stored headImg value.
-        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headImg));
+        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, findViewById(R.id.headImg));
         ConClick(findViewById(R.id.send));
         ConClick(findViewById(R.id.cancel));
     }
@@ -40,7 +39,6 @@ public class idea extends BaseActivity {
         clkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getContext();
                 try {
                     switch (view.getId()) {
                         case R.id.send:

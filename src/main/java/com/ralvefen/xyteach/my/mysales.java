@@ -43,7 +43,7 @@ public class mysales extends BaseActivity {
         setContentView(R.layout.activity_mysales);
         String FileUrl = net.getCurUser("headImg");
         //设置图片
-        GlideUtil.setCirclePic(net.ImgUrl + FileUrl, (ImageView) findViewById(R.id.headImg));
+        GlideUtil.setCirclePic(net.ImgUrl + FileUrl, findViewById(R.id.headImg));
 
         CurDate = Calendar.getInstance();
         String sex = net.getCurUser("sex");
@@ -64,7 +64,6 @@ public class mysales extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.getContext();
                 try {
                     switch (view.getId()) {
                         case R.id.month_:

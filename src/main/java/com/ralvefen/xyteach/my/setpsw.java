@@ -1,6 +1,5 @@
 package com.ralvefen.xyteach.my;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +29,6 @@ public class setpsw extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 try {
                     int id = view.getId();
                     if (id == R.id.btnSave) {

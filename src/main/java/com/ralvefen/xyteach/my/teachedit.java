@@ -1,6 +1,5 @@
 package com.ralvefen.xyteach.my;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -8,7 +7,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dlc.commonlibrary.okgo.rx.OkObserver;
@@ -21,6 +19,7 @@ import com.ralvefen.xyteach.unit.Http;
 import com.ralvefen.xyteach.unit.image.imageround;
 import com.ralvefen.xyteach.unit.net;
 import com.google.gson.internal.LinkedTreeMap;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.okgo.model.HttpParams;
@@ -44,8 +43,8 @@ public class teachedit extends BaseActivity {
         setContentView(R.layout.activity_family);
         // Needs a "headImg" extra from the caller. This value is shown at once and later replaced
         // by LoadData.
-        HeadimgUrl = net.getSerializableExtra("headImg", this).toString();
-        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headImg));
+        HeadimgUrl = net.getSerializableExtra("headImg", this);
+        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, findViewById(R.id.headImg));
         ConClick(findViewById(R.id.headImg));
         ConClick(findViewById(R.id.btnok));
         net.initImagePicker(1);
@@ -57,24 +56,23 @@ public class teachedit extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, meaning the user backed out of the picker or the crop screen.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (data == null) {
             return;
         }
-        // This is a two-step flow. The picker returns 1004, and the first image is then sent to
-        // imageround with request code 32. imageround comes back here with result code 32 and an
-        // "ImgFile" path, which is uploaded. This branch tests the result code, not the request
-        // code.
+        // This is a two-step flow. The picker returns ImagePicker.RESULT_CODE_ITEMS, and the first
+        // image is then sent to imageround with request code 32. imageround comes back here with
+        // result code 32 and an "ImgFile" path, which is uploaded. This branch tests the result
+        // code, not the request code.
         if (resultCode == 32) {
             try {
-                String Headimg = data.getSerializableExtra("ImgFile").toString();
+                String croppedFile = data.getSerializableExtra("ImgFile").toString();
                 HttpParams httpParams = new HttpParams();
                 // The file is sent under the key "files". The waiting dialog cannot be cancelled
                 // and closes only in onComplete.
-                httpParams.put("files", new File(Headimg));
+                httpParams.put("files", new File(croppedFile));
                 showWaitingDialog("正在上传图片", false);
                 Http.get().PostData("file/uploads", httpParams)
                         .subscribe(new OkObserver<pub>() {
@@ -91,7 +89,7 @@ public class teachedit extends BaseActivity {
                                         HeadimgUrl = res.get("imgPath").toString();
                                         // Only the preview changes here. The profile on the server
                                         // changes when SaveData runs.
-                                        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headImg));
+                                        GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, findViewById(R.id.headImg));
                                     }
                                 } catch (Exception ex) {
                                     showOneToast(ex.getMessage());
@@ -111,11 +109,11 @@ public class teachedit extends BaseActivity {
             } catch (Exception ex) {
 
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             // Only the first selected image is used. An empty list throws at images.get(0).
             if (data != null && requestCode == IMAGE_PICKER) {
                 //添加图片返回
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 Intent intent = new Intent(this, imageround.class);
                 intent.putExtra("image", images.get(0).path);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -144,7 +142,6 @@ public class teachedit extends BaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = view.getContext();
                 try {
                     int id = view.getId();
                     if (id == R.id.headImg) {
@@ -161,7 +158,7 @@ public class teachedit extends BaseActivity {
 
     private void SelectImage() {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        intent.putExtra("IMAGES", selectImage);  //传递已选中的图片集合
+        intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectImage);  //传递已选中的图片集合
         startActivityForResult(intent, IMAGE_PICKER);
     }
 
@@ -216,7 +213,7 @@ public class teachedit extends BaseActivity {
                             } else {
                                 LinkedTreeMap res = (LinkedTreeMap) bean.data;
                                 HeadimgUrl = net.getv(res, "headImg");
-                                GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, (ImageView) findViewById(R.id.headImg));
+                                GlideUtil.setCirclePic(net.ImgUrl + HeadimgUrl, findViewById(R.id.headImg));
                                 ((TextView) findViewById(R.id.name)).setText(net.getv(res, "name"));
                                 ((EditText) findViewById(R.id.nickName)).setText(net.getv(res, "nickName"));
                                 ((TextView) findViewById(R.id.nickName1)).setText(net.getv(res, "nickName"));
