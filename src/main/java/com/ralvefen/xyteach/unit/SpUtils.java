@@ -22,7 +22,6 @@ public class SpUtils {
      * getToken then gives "".
      */
     public static TokenInfo getTokenInfo(){
-        String string = PrefUtil.getDefault().getString("tokenInfo", "");
-        return new Gson().fromJson(string, TokenInfo.class);
+        return new Gson().fromJson(PrefUtil.getDefault().getString("tokenInfo", ""), TokenInfo.class);
     }
 }

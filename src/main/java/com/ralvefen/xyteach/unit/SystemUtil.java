@@ -107,24 +107,24 @@ public class SystemUtil {
     //fixme ------------double相加除法乘法减法------------------//
 
     /*秒转换为 分：秒*/
-    public static String formatMillisecond(Long milliseconds) {
-        if (milliseconds != null) {
-            long mis = (milliseconds / 60);
-            long sec = (milliseconds % 60);
+    public static String formatSeconds(Long seconds) {
+        if (seconds != null) {
+            long minutes = (seconds / 60);
+            long sec = (seconds % 60);
 
 
-            return String.format(Locale.CHINESE, "%02d:%02d", mis, sec);
+            return String.format(Locale.CHINESE, "%02d:%02d", minutes, sec);
         } else {
             return "00:00";
         }
     }
 
     /*秒转换为 分：秒*/
-    public static String formatSecondStandard(Long milliseconds) {
-        if (milliseconds != null) {
-            long mis = (milliseconds / 60);
-            long sec = (milliseconds % 60);
-            return String.format(Locale.CHINESE, "%d分%d秒", mis, sec);
+    public static String formatSecondStandard(Long seconds) {
+        if (seconds != null) {
+            long minutes = (seconds / 60);
+            long sec = (seconds % 60);
+            return String.format(Locale.CHINESE, "%d分%d秒", minutes, sec);
         } else {
             return "0分0秒";
         }
@@ -142,10 +142,10 @@ public class SystemUtil {
             timestamp = timestamp * 1000;
         }
 
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timestamp);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
         DateFormat dateFormat = new SimpleDateFormat(formatter, Locale.CHINESE);
-        return dateFormat.format(instance.getTime());
+        return dateFormat.format(calendar.getTime());
     }
 
     /**
@@ -180,7 +180,7 @@ public class SystemUtil {
     public static String getDeviceID() {
 
         String androidId = Settings.Secure.getString(App.instance().getContentResolver(),
-                Settings.System.ANDROID_ID);
+                Settings.Secure.ANDROID_ID);
         LogPlus.d(androidId);
         return androidId;
 

@@ -91,14 +91,14 @@ public class deleteDialog extends Dialog {
     }
 
     /**
-     * ids is a string resource id.
+     * resId is a string resource id.
      */
-    public deleteDialog setSureBtnText(int ids){
-        mSure.setText(ids);
+    public deleteDialog setSureBtnText(int resId){
+        mSure.setText(resId);
         return this;
     }
-    public deleteDialog setSureBtnText(String ids){
-        mSure.setText(ids);
+    public deleteDialog setSureBtnText(String text){
+        mSure.setText(text);
         return this;
     }
 

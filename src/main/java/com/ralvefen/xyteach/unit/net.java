@@ -279,13 +279,13 @@ public class net {
     /**
      * Sets up the shared image picker; more than one allowed picks turns on multi-select.
      */
-    public static void initImagePicker(int max_count) {
-        ImagePicker mImagePicker = ImagePicker.getInstance();
-        mImagePicker.setImageLoader(new GlideImageLoader());
-        mImagePicker.setShowCamera(true);
-        mImagePicker.setMultiMode(max_count > 1);
-        mImagePicker.setCrop(false);
-        mImagePicker.setSelectLimit(max_count);
+    public static void initImagePicker(int maxCount) {
+        ImagePicker picker = ImagePicker.getInstance();
+        picker.setImageLoader(new GlideImageLoader());
+        picker.setShowCamera(true);
+        picker.setMultiMode(maxCount > 1);
+        picker.setCrop(false);
+        picker.setSelectLimit(maxCount);
     }
 
     public static void makeEventToast(Context context, String msg, boolean isLong) {
