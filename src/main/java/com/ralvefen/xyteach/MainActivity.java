@@ -84,14 +84,14 @@ public class MainActivity extends BaseActivity {
                         if (bean.code != 0) {
                             if (bean.code == 101) {
 
-                                Context context = MainActivity.this.act.getBaseContext();
+                                Context context = act.getBaseContext();
                                 Intent intent = new Intent(context, fchklogin.class);
                                 // NEW_TASK is needed because the intent is started from a base
                                 // context rather than an Activity; CLEAR_TASK drops this splash
                                 // and anything under it.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 context.startActivity(intent);
-                                MainActivity.this.finish();
+                                finish();
                             } else {
                                 showOneToast(bean.msg);
                             }
@@ -109,9 +109,9 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
 
-                        MainActivity.this.findViewById(R.id.loginafter).setVisibility(View.VISIBLE);
-                        MainActivity.this.findViewById(R.id.start).setVisibility(View.GONE);
-                        GlideUtil.setCornerPic(net.ImgUrl + obj.get("img").toString(), (ImageView) MainActivity.this.findViewById(R.id.loginafter), 1);
+                        findViewById(R.id.loginafter).setVisibility(View.VISIBLE);
+                        findViewById(R.id.start).setVisibility(View.GONE);
+                        GlideUtil.setCornerPic(net.ImgUrl + obj.get("img").toString(), findViewById(R.id.loginafter), 1);
 
                         //开始倒计时
                         TimerTask timerTask = new TimerTask() {

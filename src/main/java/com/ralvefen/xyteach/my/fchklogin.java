@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class fchklogin extends BaseActivity {
 
-    private TextView chk;
-    private TextView psw;
+    private TextView chkloginopt;
+    private TextView pswloginopt;
     private TextView itime;
     /**
      * Starts false, so the screen opens in password mode until chkloginopt is tapped. It decides
@@ -54,8 +54,8 @@ public class fchklogin extends BaseActivity {
         // Overwrites any stored Token each time this screen is created, so no token from an
         // earlier session stays stored while the user is here.
         PrefUtil.getDefault().saveString("Token", "");
-        chk = findViewById(R.id.chkloginopt);
-        psw = findViewById(R.id.pswloginopt);
+        chkloginopt = findViewById(R.id.chkloginopt);
+        pswloginopt = findViewById(R.id.pswloginopt);
         itime = findViewById(R.id.itime);
         ConClick(findViewById(R.id.pswloginopt));
         ConClick(findViewById(R.id.chkloginopt));
@@ -94,8 +94,8 @@ public class fchklogin extends BaseActivity {
                             findViewById(R.id.itime).setVisibility(View.GONE);
                             findViewById(R.id.chkloin).setVisibility(View.GONE);
                             findViewById(R.id.pswloin).setVisibility(View.VISIBLE);
-                            chk.setTextColor(getResources().getColor(R.color.cNoSel));
-                            psw.setTextColor(getResources().getColor(R.color.cSel));
+                            chkloginopt.setTextColor(getResources().getColor(R.color.cNoSel));
+                            pswloginopt.setTextColor(getResources().getColor(R.color.cSel));
                             break;
                         case R.id.chkloginopt:
                             isCheck = true;
@@ -103,8 +103,8 @@ public class fchklogin extends BaseActivity {
                             findViewById(R.id.itime).setVisibility(View.VISIBLE);
                             findViewById(R.id.pswloin).setVisibility(View.GONE);
                             findViewById(R.id.chkloin).setVisibility(View.VISIBLE);
-                            chk.setTextColor(getResources().getColor(R.color.cSel));
-                            psw.setTextColor(getResources().getColor(R.color.cNoSel));
+                            chkloginopt.setTextColor(getResources().getColor(R.color.cSel));
+                            pswloginopt.setTextColor(getResources().getColor(R.color.cNoSel));
                             break;
                         case R.id.login: {
                             String mobile = ((EditText) findViewById(R.id.phone)).getText().toString();  //电话

@@ -94,7 +94,7 @@ public class mainclass extends BaseActivity implements CallbackListener {
                                 // menu7_3Dialog reads this "orglogo" preference to draw the org
                                 // logo.
                                 PrefUtil.getDefault().saveString("orglogo", ltdData.get("logo").toString());
-                                GlideUtil.setPic(net.ImgUrl + ltdData.get("logo").toString(), (ImageView) findViewById(R.id.menu), R.drawable.orglogo);
+                                GlideUtil.setPic(net.ImgUrl + ltdData.get("logo").toString(), findViewById(R.id.menu), R.drawable.orglogo);
 
                             } else {
                                 // Code 10021 opens fchklogin. NEW_TASK is needed because the start
@@ -237,16 +237,16 @@ public class mainclass extends BaseActivity implements CallbackListener {
         // The sadn view shows only when there are no records.
         findViewById(R.id.sadn).setVisibility(ListRecords.size() > 0 ? View.GONE : View.VISIBLE);
 
-        RecyclerView lstd = findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        lstd.setLayoutManager(layoutManager2);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         // A new adapter is made over the shared ListRecords each time, carrying the current tab
         // state.
         mainAdapter adapter = new mainAdapter(ListRecords, pclassState);
         adapter.setCallbackListener(this);
-        lstd.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public void ConClick(View view) {

@@ -104,10 +104,10 @@ public class myclass extends BaseActivity {
     private void loadList() {
         findViewById(R.id.sadn).setVisibility(ListRecords.size() > 0 ? View.GONE : View.VISIBLE);
 
-        RecyclerView lstd = findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        lstd.setLayoutManager(layoutManager);
-        lstd.setAdapter(new myclassAdapter(ListRecords));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(new myclassAdapter(ListRecords));
     }
 }
