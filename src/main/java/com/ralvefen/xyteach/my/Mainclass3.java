@@ -16,7 +16,6 @@ import cn.dlc.commonlibrary.utils.PrefUtil;
 import com.ralvefen.xyteach.R;
 import com.ralvefen.xyteach.adapter.CallbackListener;
 import com.ralvefen.xyteach.adapter.myClassHistory;
-import com.ralvefen.xyteach.bean.ContextHolder;
 import com.ralvefen.xyteach.bean.pub;
 import com.ralvefen.xyteach.unit.GlideUtil;
 import com.ralvefen.xyteach.unit.Http;
@@ -47,7 +46,7 @@ public class Mainclass3 extends BaseActivity implements CallbackListener {
         ConClick( findViewById(R.id.family_work));
         ConClick( findViewById(R.id.kcrldate));
         ((ImageView)findViewById(R.id.imgd1)).setImageResource(R.drawable.ic_kc);
-        GlideUtil.setPicCenter(net.ImgUrl+ PrefUtil.getDefault().getString("orglogo","").toString(),(ImageView)findViewById(R.id.menuOrg),R.drawable.orglogo);
+        GlideUtil.setPicCenter(net.ImgUrl+ PrefUtil.getDefault().getString("orglogo",""),findViewById(R.id.menuOrg),R.drawable.orglogo);
         curriculumName= net.getSerializableExtra("curriculumName", this);
         className= net.getSerializableExtra("className", this);
         ((TextView)findViewById(R.id.curriculumName)).setText( net.getSerializableExtra("curriculumName", this));
@@ -85,14 +84,14 @@ public class Mainclass3 extends BaseActivity implements CallbackListener {
                         showOneToast(bean.msg,bean.code);
                         return;
                     }
-                    ArrayList obj=( ArrayList )bean.data;
-                    LinkedTreeMap obj1;
-                    for(int i=0;i<obj.size();i++){
-                        obj1=(LinkedTreeMap)obj.get(i);
+                    ArrayList classes=( ArrayList )bean.data;
+                    LinkedTreeMap classEntry;
+                    for(int i=0;i<classes.size();i++){
+                        classEntry=(LinkedTreeMap)classes.get(i);
                         // Stops at the first entry whose id equals ClassId. history is assigned
                         // only on a match.
-                        if(!obj1.get("id").equals(ClassId)) continue;
-                        history=(ArrayList)obj1.get("historyList");
+                        if(!classEntry.get("id").equals(ClassId)) continue;
+                        history=(ArrayList)classEntry.get("historyList");
                         break;
                     }
                     ((TextView) findViewById(R.id.history)).setText("过往课堂（"+history.size()+"节）：");
@@ -113,19 +112,18 @@ public class Mainclass3 extends BaseActivity implements CallbackListener {
         });
     }
     private void loadLstHistory(){
-        ContextHolder.getContext();
         // Exactly one of the list and the empty placeholder is visible.
         findViewById(R.id.lsthis).setVisibility(history.size()>0?View.VISIBLE:View.GONE);
         findViewById(R.id.sadn).setVisibility(history.size()==0?View.VISIBLE:View.GONE);
         ListView lst=findViewById(R.id.lst);
-        myClassHistory pislst=new myClassHistory(history,this);
-        lst.setAdapter(pislst);
+        myClassHistory historyAdapter=new myClassHistory(history,this);
+        lst.setAdapter(historyAdapter);
         // Sets the ListView height from all its rows, so it must run after the adapter is set.
         net.setListViewHeightBasedOnChildren(lst) ;
-        pislst.setCallbackListener(this);
+        historyAdapter.setCallbackListener(this);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
             }
         });

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dlc.commonlibrary.okgo.rx.OkObserver;
@@ -46,19 +44,18 @@ public class org_2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org);
         liaisonId=net.getSerializableExtra("liaisonId",this);
-        WindowManager wm1 = getWindowManager();
         // Width in pixels, used so the loaded image is scaled to fill the screen width.
-        ScreenWidth= wm1.getDefaultDisplay().getWidth();
+        ScreenWidth= getWindowManager().getDefaultDisplay().getWidth();
         LoadData();
         ConClick(findViewById(R.id.share));
         ConClick(findViewById(R.id.phone));
 
         // The radii array holds x/y pairs for the top-left, top-right, bottom-right and
-        // bottom-left corners. Only the left corners get h (20dp), so the button is rounded on its
-        // left side only.
-        int h=net.dp2px(this,20);
-        float[] ar = {h, h, 0, 0, 0, 0, h, h};
-        findViewById(R.id.phone).setBackground(net.getRadius(ar,"#A0D468"));
+        // bottom-left corners. Only the left corners get cornerRadius (20dp), so the button is
+        // rounded on its left side only.
+        int cornerRadius=net.dp2px(this,20);
+        float[] radii = {cornerRadius, cornerRadius, 0, 0, 0, 0, cornerRadius, cornerRadius};
+        findViewById(R.id.phone).setBackground(net.getRadius(radii,"#A0D468"));
     }
 
     private void ConClick(View view) {
@@ -142,7 +139,7 @@ public class org_2 extends BaseActivity {
                     // bean.data is a Gson LinkedTreeMap. A missing "introduce" or "hotPhone"
                     // throws inside this try, so nothing after it updates.
                     Url = net.ImgUrl + ((LinkedTreeMap) bean.data).get("introduce").toString();
-                    GlideUtil.loadIntoUseFitWidth(Url, (ImageView) findViewById(R.id.orgimg), ScreenWidth);
+                    GlideUtil.loadIntoUseFitWidth(Url, findViewById(R.id.orgimg), ScreenWidth);
 
                     phone = ((LinkedTreeMap) bean.data).get("hotPhone").toString();
                     ((TextView) findViewById(R.id.iphone)).setText(phone);
