@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.ViewHolder> {
     private ArrayList LstDat;
-    private TextView ptxt,ptxt1;
+    private TextView leaveCountView,rollCallView;
     private String qj,isRepP;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -47,11 +47,11 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
             phone = view.findViewById(R.id.phone);
         }
     }
-    public mreptnameAdapter(ArrayList fruitList, TextView txt, String qjnum, TextView txt1, String isRep) {
-        LstDat = fruitList;
-        ptxt=txt;
+    public mreptnameAdapter(ArrayList records, TextView leaveCountView, String qjnum, TextView rollCallView, String isRep) {
+        LstDat = records;
+        this.leaveCountView=leaveCountView;
         qj=qjnum;
-        ptxt1=txt1;
+        this.rollCallView=rollCallView;
         isRepP= isRep;
     }
 
@@ -68,7 +68,6 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
                 if (isRepP.equals("1.0")) return;
                 int positoon = holder.getAdapterPosition();
                 LinkedTreeMap obj = (LinkedTreeMap) LstDat.get(positoon);
-                Context context = v.getContext();
                 // The status is read from the view tag, not the row map. The tag holds the value
                 // normalised in onBindViewHolder ("0" becomes "1" and ".0" is stripped).
                 String status=holder.status.getTag(R.id.say).toString();
@@ -98,7 +97,6 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
                 if (isRepP.equals("1.0")) return;
                 int positoon = holder.getAdapterPosition();
                 LinkedTreeMap obj = (LinkedTreeMap) LstDat.get(positoon);
-                Context context = v.getContext();
                 String status = holder.status.getTag(R.id.say).toString();
                 // A student on leave ("4") cannot be toggled here.
                 if (status.equals("4")) return;
@@ -129,22 +127,22 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
             public void onSuccess(pub bean) {
                 try{
                     if(bean.code==0){
-                        LinkedTreeMap obj=(LinkedTreeMap)bean.data;
-                        int qjn=0;
+                        LinkedTreeMap data=(LinkedTreeMap)bean.data;
+                        int leaveCount=0;
 
                         // Counts rows whose status reads "4": the String written by the status
                         // tap or the Double 4.0 loaded from the server.
                         for (int i=0;i<LstDat.size();i++){
-                            LinkedTreeMap obj1 = (LinkedTreeMap) LstDat.get(i);
-                            if (obj1.get("status").toString().replace(".0","").equals("4")){
-                                qjn=qjn+1;
+                            LinkedTreeMap row = (LinkedTreeMap) LstDat.get(i);
+                            if (row.get("status").toString().replace(".0","").equals("4")){
+                                leaveCount=leaveCount+1;
                             }
                         }
 
-                        ptxt.setText(qjn+" 人请假");
+                        leaveCountView.setText(leaveCount+" 人请假");
                         // rollCallNum arrives as a Gson double, for example 12.0, which is shown
                         // as "12".
-                        ptxt1.setText(" 已点名 "+obj.get("rollCallNum").toString().replace(".0","")+" 名学员");
+                        rollCallView.setText(" 已点名 "+data.get("rollCallNum").toString().replace(".0","")+" 名学员");
 
 
                     }else{
@@ -155,12 +153,12 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
                         // still toasted.
                         if(bean.code==101){
                             //登陆过期、请重新登陆
-                            Context context = ptxt.getContext();
+                            Context context = leaveCountView.getContext();
                             Intent intent = new Intent(context, fchklogin.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             context.startActivity(intent);
                         }
-                        ToastUtil.showOne(ptxt.getContext(),bean.msg);
+                        ToastUtil.showOne(leaveCountView.getContext(),bean.msg);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -171,7 +169,7 @@ public class mreptnameAdapter extends RecyclerView.Adapter<mreptnameAdapter.View
             public void onFailure(String msg, Throwable e) {
                 obj.put("status", old);
                 notifyDataSetChanged();
-                ToastUtil.showOne(ptxt.getContext(), msg);
+                ToastUtil.showOne(leaveCountView.getContext(), msg);
             }
 
             @Override

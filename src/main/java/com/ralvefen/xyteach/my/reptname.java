@@ -61,16 +61,16 @@ public class reptname extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reptname);
         ClassId=net.getSerializableExtra("ClassId",this);
-        ((TextView)findViewById(R.id.curriculumName)) .setText(net.getSerializableExtra("curriculumName",this).toString());
-        ((TextView)findViewById(R.id.curriculumName)) .setBackground(net.getRadius(15, net.getSerializableExtra("scolor",this).toString()));
+        ((TextView)findViewById(R.id.curriculumName)) .setText(net.getSerializableExtra("curriculumName",this));
+        ((TextView)findViewById(R.id.curriculumName)) .setBackground(net.getRadius(15, net.getSerializableExtra("scolor",this)));
 
-        ((TextView)findViewById(R.id.className)).setText(net.getSerializableExtra("className",this).toString());
+        ((TextView)findViewById(R.id.className)).setText(net.getSerializableExtra("className",this));
 
         // Locale.ENGLISH makes "aa" print AM/PM.
         SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日   aa   HH:mm", Locale.ENGLISH);
-        String XQTime = df.format(new Date());
-        Log.i("【HTTP】", XQTime);
-        ((TextView)findViewById(R.id.opentimeId)).setText(XQTime);
+        String nowText = df.format(new Date());
+        Log.i("【HTTP】", nowText);
+        ((TextView)findViewById(R.id.opentimeId)).setText(nowText);
 
         findViewById(R.id.btnOk).setBackground(net.getRadius(net.dp2px(this, 7), "#86BD3D"));
 
@@ -88,7 +88,7 @@ public class reptname extends BaseActivity {
 
         scorll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // 滚动到底部时加载下一页
                 View contentView = scorll.getChildAt(0);
                 // Bottom reached when the content height is at most the scroll offset plus the
@@ -107,7 +107,7 @@ public class reptname extends BaseActivity {
         params.put("page", curPage + 1);
         params.put("limit", limit);
 
-        params.put("id", ""+ClassId);
+        params.put("id", ClassId);
         loading = params;
 
         Http.get().GetDataT("liaisonClass/getCheckList", params).subscribe(new OkObserver<pub>() {
@@ -144,13 +144,13 @@ public class reptname extends BaseActivity {
                         ((TextView) findViewById(R.id.opentimeId)).setText(SystemUtil.formatData(c.getTimeInMillis(), "yyyy年MM月dd日     HH:mm E"));
 
 
-                        LinkedTreeMap obj1 = (LinkedTreeMap) obj.get("list");
+                        LinkedTreeMap page = (LinkedTreeMap) obj.get("list");
                         // Page 1 replaces the list and later pages append to it. An empty later
                         // page marks the end with -1.
                         if (curPage == 1)
-                            ListRecords = (ArrayList) obj1.get("records");
+                            ListRecords = (ArrayList) page.get("records");
                         else {
-                            ArrayList ls = (ArrayList) obj1.get("records");
+                            ArrayList ls = (ArrayList) page.get("records");
                             if (ls.size() == 0)
                                 curPage = -1;
                             for (int i = 0; i < ls.size(); i++)
@@ -178,13 +178,13 @@ public class reptname extends BaseActivity {
     private void loadList() {
 
         RecyclerView recyclerView = findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter gets the two count TextViews, the leave count and isRep so it can update the
         // header itself.
-        mreptnameAdapter adapter = new mreptnameAdapter(this.ListRecords,((TextView)findViewById(R.id.txt)),this.qjnum,((TextView)findViewById(R.id.txt1)),this.isRep);
+        mreptnameAdapter adapter = new mreptnameAdapter(this.ListRecords,findViewById(R.id.txt),this.qjnum,findViewById(R.id.txt1),this.isRep);
         recyclerView.setAdapter(adapter);
     }
 
@@ -214,12 +214,12 @@ public class reptname extends BaseActivity {
                             break;
 
                         case R.id.endclasslst:
-                            Intent t = new Intent(context, Mainclass3.class);
-                            Log.i("【HTTP】", t.toString());
+                            Intent intent = new Intent(context, Mainclass3.class);
+                            Log.i("【HTTP】", intent.toString());
                             // REORDER_TO_FRONT brings an existing Mainclass3 to the front instead
                             // of stacking a new one.
-                            t.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            context.startActivity(t);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            context.startActivity(intent);
 
                             break;
 
