@@ -25,10 +25,10 @@ public class mainAdapter extends RecyclerView.Adapter<mainAdapter.ViewHolder> {
 
     private List LstDat;
     private int pclassState;// 1：往期班级
-    public mainAdapter(List fruitLis, int classState)
+    public mainAdapter(List records, int classState)
     {
         pclassState = classState;
-        LstDat = fruitLis;
+        LstDat = records;
     }
     private CallbackListener mCallbackListener;
     public void setCallbackListener(CallbackListener callbackListener) {

@@ -45,7 +45,7 @@ public class myClassHistory extends BaseAdapter {
      * A recycled row reuses the HolderView stored in its tag instead of looking up the views
      * again.
      */
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         HolderView holder = null;
         if (view == null) {
             holder = new HolderView();
@@ -53,7 +53,6 @@ public class myClassHistory extends BaseAdapter {
             holder.fileName = view.findViewById(R.id.fileName);
             holder.stime = view.findViewById(R.id.stime);
             holder.kj = view.findViewById(R.id.kj);
-            int nefPadding = classHistories.size();
             view.setTag(holder);
         } else {
             holder = (HolderView) view.getTag();

@@ -35,8 +35,8 @@ public class myclassAdapter extends RecyclerView.Adapter<myclassAdapter.ViewHold
         }
     }
 
-    public myclassAdapter(List fruitList) {
-        LstDat = fruitList;
+    public myclassAdapter(List records) {
+        LstDat = records;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class startAdapter extends BaseRecyclerAdapter<Object> {
 
     @Override
     public void onBindViewHolder(final CommonHolder holder, final int position) {
-        ImageView img = (ImageView) holder.getView(R.id.img);
+        ImageView img = holder.getView(R.id.img);
         // Each item's toString is a path appended to net.ImgUrl and drawn with corner value 1.0F.
         String url = getItem(position) .toString();
         GlideUtil.setCornerPic(net.ImgUrl + url, img, 1.0F);

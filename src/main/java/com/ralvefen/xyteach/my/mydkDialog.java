@@ -18,7 +18,7 @@ import java.util.Locale;
 public class mydkDialog extends Dialog {
     private TextView mCancel, mSure;
     private Activity ct;
-    private mydkDialog.OnSureListener onSureListener;
+    private OnSureListener onSureListener;
 
     public mydkDialog(Context ctx) {
         super(ctx, R.style.CommonDialogStyle);
@@ -27,14 +27,14 @@ public class mydkDialog extends Dialog {
         ConClick(findViewById(R.id.bk));
 
         // Same formats as the card in my: for example "03月07日" and "PM 14:05", with 24-hour hours.
-        SimpleDateFormat df = new SimpleDateFormat("MM月dd日", Locale.ENGLISH);
-        ((TextView) findViewById(R.id.monthday)).setText(df.format(new Date()));
-        SimpleDateFormat df1 = new SimpleDateFormat("aa HH:mm", Locale.ENGLISH);
-        ((TextView) findViewById(R.id.time)).setText(df1.format(new Date()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日", Locale.ENGLISH);
+        ((TextView) findViewById(R.id.monthday)).setText(dateFormat.format(new Date()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("aa HH:mm", Locale.ENGLISH);
+        ((TextView) findViewById(R.id.time)).setText(timeFormat.format(new Date()));
 
     }
 
-    public mydkDialog setOnSureListener(mydkDialog.OnSureListener l) {
+    public mydkDialog setOnSureListener(OnSureListener l) {
         onSureListener = l;
         return this;
     }
@@ -54,7 +54,7 @@ public class mydkDialog extends Dialog {
             return;
 
         view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 dismiss();
             }
 

@@ -81,7 +81,7 @@ public class train_date extends BaseActivity {
                             }
                             ListRecords.addAll(ls);
                             adapter.refresh(ListRecords);
-                            net.setListViewHeightBasedOnChildren((ListView) findViewById(R.id.lst));
+                            net.setListViewHeightBasedOnChildren(findViewById(R.id.lst));
                             findViewById(R.id.sadn).setVisibility(ListRecords.size() > 0 ? View.GONE : View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -74,11 +74,11 @@ public class train_dateAdapter extends BaseAdapter {
         } else {
             holder = (HolderView) view.getTag();
         }
-        LinkedTreeMap v = ((LinkedTreeMap) scheduleRows.get(position));
-        holder.time.setText(net.toDataDay(v.get("stime").toString(), "HH:mm") + "-" + net.toDataDay(v.get("etime").toString(), "HH:mm"));
-        holder.ym.setText(v.get("m").toString() + "月" + v.get("d").toString() + "日");
+        LinkedTreeMap row = (LinkedTreeMap) scheduleRows.get(position);
+        holder.time.setText(net.toDataDay(row.get("stime").toString(), "HH:mm") + "-" + net.toDataDay(row.get("etime").toString(), "HH:mm"));
+        holder.ym.setText(row.get("m").toString() + "月" + row.get("d").toString() + "日");
         // node arrives as a double, so "3.0" is shown as "第3节课".
-        holder.node.setText("第" + v.get("node").toString().replace(".0", "") + "节课");
+        holder.node.setText("第" + row.get("node").toString().replace(".0", "") + "节课");
         return view;
     }
 
